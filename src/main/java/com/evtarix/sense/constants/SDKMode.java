@@ -1,0 +1,6 @@
+package com.evtarix.sense.constants;
+
+public enum SDKMode {
+    TEST,
+    REAL
+}
