@@ -53,6 +53,11 @@ public class AlgorithmDataProcessor {
         vitalCalculations.resetTempProcessing();
     }
 
+    // A replay has no device; it then processes blood pressure as a device does by default.
+    private boolean isProcessBloodPressure() {
+        return vitalCalculations.azoiDevice == null || vitalCalculations.azoiDevice.isProcessBloodPressure();
+    }
+
     public void start(boolean ecgOption, boolean notchOption) {
         if(ecgOption)
             vitalCalculations.setEcgFilterOption(EcgFilter.ENHANCE_FILTER.ordinal());
@@ -88,7 +93,7 @@ public class AlgorithmDataProcessor {
 
                 //calculate ecg value
                 double ecgVal = vitalCalculations.processECGData(clubbed_data, ecgTime,
-                        VitalCalculations.getInstance().azoiDevice.isProcessBloodPressure());
+                        isProcessBloodPressure());
 
                 Log.i(TAG, "ecgVal = " + ecgVal);
 
@@ -120,7 +125,7 @@ public class AlgorithmDataProcessor {
                 red_data = 16777216 - red_data;
 
             double ibiVal = vitalCalculations.processSPO2Data(ir_data, red_data, blood_pressure_red_data,
-                    ppgTime, true, VitalCalculations.getInstance().azoiDevice.isProcessBloodPressure())[0];
+                    ppgTime, true, isProcessBloodPressure())[0];
 
             Log.i(TAG, "ibiVal = " + ibiVal);
 

@@ -895,7 +895,7 @@ public class BluetoothLeService {
 					continue;
 				}
 				BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(sensorToServiceMap.get(key));
-				if(key.equals("")){
+				if(key.equals("PNP_ID")){
 					pnpCharacteristic = characteristic;
 				}
 				Log.i(tag, "loadBindedDeviceInformation, key : " + key);

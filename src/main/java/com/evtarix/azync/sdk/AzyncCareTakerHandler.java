@@ -59,10 +59,10 @@ public class AzyncCareTakerHandler {
         Map<String, Object> errors = azyncPutCareTakerModel.validate();
         // An invalid model is reported as a BAD_REQUEST error event, and no request is sent.
         if (errors.size() != 0) {
-            PostCareTakerResponseEvent responseEvent = new PostCareTakerResponseEvent();
+            PutCareTakerResponseEvent responseEvent = new PutCareTakerResponseEvent();
             responseEvent.setRequestObject(azyncPutCareTakerModel);
             responseEvent.setResponseCode(ResponseCode.BAD_REQUEST);
-            responseEvent.setResponseModel(ResponseModel.POST_CARE_TAKER);
+            responseEvent.setResponseModel(ResponseModel.PUT_CARE_TAKER);
             responseEvent.setResponseType(ResponseType.ERROR);
             Gson gson = new Gson();
             // The instanceof test is always true, so the GsonInstrumentation.toJson branch builds

@@ -60,7 +60,7 @@ public class AzyncChangeCredentialHandler {
         // The token was read before validation, so getAuthentication() must be non-null even on
         // this error path.
         if (errors.size() != 0) {
-            ChangePasswordResponseEvent changePasswordResponseEvent = new ChangePasswordResponseEvent();
+            ChangeEmailResponseEvent changePasswordResponseEvent = new ChangeEmailResponseEvent();
             // This error event has no request object attached.
             changePasswordResponseEvent.setResponseType(ResponseType.ERROR);
             changePasswordResponseEvent.setResponseModel(ResponseModel.CHANGE_EMAIL);

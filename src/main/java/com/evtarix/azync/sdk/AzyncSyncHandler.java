@@ -85,7 +85,7 @@ public class AzyncSyncHandler {
 		Map<String, Object> errors = getSyncBetweenDateModel.validate();
 
 		if (errors.size() != 0) {
-			GetSyncIdsResponseEvent getSyncIdResponseEvent = new GetSyncIdsResponseEvent();
+			GetSyncIdsWithModelResponseEvent getSyncIdResponseEvent = new GetSyncIdsWithModelResponseEvent();
 			getSyncIdResponseEvent.setResponseType(ResponseType.ERROR);
 			getSyncIdResponseEvent.setRequestObject(getSyncBetweenDateModel);
 			getSyncIdResponseEvent
@@ -206,7 +206,7 @@ public class AzyncSyncHandler {
 		Map<String, Object> errors = getSyncRecordPrevNextModel.validate();
 
 		if (errors.size() != 0) {
-			GetSyncIdsResponseEvent getSyncIdResponseEvent = new GetSyncIdsResponseEvent();
+			GetSyncIdsWithModelResponseEvent getSyncIdResponseEvent = new GetSyncIdsWithModelResponseEvent();
 			getSyncIdResponseEvent.setResponseType(ResponseType.ERROR);
 			getSyncIdResponseEvent.setRequestObject(getSyncRecordPrevNextModel);
 			getSyncIdResponseEvent.setResponseModel(ResponseModel.SYNC_PREV_RECORDS);

@@ -30,6 +30,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import retrofit.Endpoint;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RestAdapter.Builder;
@@ -42,6 +43,10 @@ import retrofit.converter.GsonConverter;
  */
 public class WelloRequestManager {
 
+    /**
+     * Default server. The system property azync.baseUrl (for example http://127.0.0.1:8080, no
+     * trailing slash) replaces it; it is read on every request.
+     */
     public static final String baseURL = "https://rest-api.example";
     private static final String TAG_NAME = "AZYNC_ANDROID_SDK";
     private static WelloRequestManager welloRequestManager = null;
@@ -77,7 +82,17 @@ public class WelloRequestManager {
             // The builder is kept rather than built. createAzyncService builds the adapter from it
             // later, so the endpoint, interceptor and converter must already be set by then.
             restBuilder = RetrofitInstrumentation.setClient(new Builder(), new OkClient(okHttpClient))
-                    .setEndpoint(baseURL).setRequestInterceptor(requestInterceptor);
+                    .setEndpoint(new Endpoint() {
+                        @Override
+                        public String getUrl() {
+                            return System.getProperty("azync.baseUrl", baseURL);
+                        }
+
+                        @Override
+                        public String getName() {
+                            return "azync";
+                        }
+                    }).setRequestInterceptor(requestInterceptor);
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Null fields are written as JSON null instead of being left out.

@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 @Instrumented
 public class DashboardDatePickerFragment extends DialogFragment implements TraceFieldInterface {
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
     private java.util.Calendar currentCalendar = null;
     private java.util.Calendar minCalendar = null;
 
@@ -58,13 +59,13 @@ public class DashboardDatePickerFragment extends DialogFragment implements Trace
      * onStart and onStop report dialog visibility to the New Relic state monitor.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -51,6 +51,6 @@ public class BpData {
 
     public void reset(){
         calibrationStateCount = 0;
-        Utils.loadScreenPrefernce(DBObjectHolder.getInstance().getUserCredentials().getUserId(), 0);
+        Utils.loadScreenPrefernce(DBObjectHolder.getInstance().getUserCredentials().getUserId(), 0L);
     }
 }

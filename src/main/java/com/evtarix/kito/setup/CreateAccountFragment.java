@@ -536,6 +536,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             UserPreferences userPreference = new UserPreferences();
             azyncDAO.createOrUpdateUserPreference(userCredentials.getEmail(), userPreference);
             DBObjectHolder.getInstance().setUserPreferences(userPreference);
+            DBObjectHolder.getInstance().setUsersList(azyncDAO.getUsers());
         }catch (DBOperationException e){
             log("updateDBonSignUp",e.getMessage()+", "+e.getDbError());
             e.printStackTrace();

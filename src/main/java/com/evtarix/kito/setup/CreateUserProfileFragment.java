@@ -69,8 +69,7 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
     private String[] monthName = null, weight_unit_array = null, height_unit_array = null;
     private Calendar calendar = null;
     /**
-     * These starting values are what updateUserInfo stores if neither picker callback ran in this
-     * instance. That happens when the form was filled by setPreRecordedValue.
+     * Set by the picker callbacks, or by setPreRecordedValue from the values already chosen.
      */
     private float calculateWeight = 121.2541f;
     private int calculatedHeight = 150;
@@ -214,6 +213,8 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
             txtDate.setText(calendar.get(Calendar.DAY_OF_MONTH) + "");
             txtMonth.setText(monthName[calendar.get(Calendar.MONTH)] + "");
 
+            calculateWeight = ((BaseActivity) parentActivity).userInfo.getCalculateWeight();
+            calculatedHeight = ((BaseActivity) parentActivity).userInfo.getCalculateHeight();
             txtWeightUnit.setText(((BaseActivity) parentActivity).userInfo.getDisplayWeightUnit());
             txtWeightValue.setText(((BaseActivity) parentActivity).userInfo.getDisplayWeight() + "");
 

@@ -15,6 +15,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 @Instrumented
 public class HeightPickerFragment extends DialogFragment implements TraceFieldInterface
 {
+	public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 	// Current Height value
 	private int currentValue;
 
@@ -56,7 +57,7 @@ public class HeightPickerFragment extends DialogFragment implements TraceFieldIn
 	}// onCreateDialog()
 
 	@Override
-	protected void onStart()
+	public void onStart()
 	{
 		super.onStart();
 		// The start and stop of this dialog are reported to the monitor as if they were activity
@@ -65,7 +66,7 @@ public class HeightPickerFragment extends DialogFragment implements TraceFieldIn
 	}
 
 	@Override
-	protected void onStop()
+	public void onStop()
 	{
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();

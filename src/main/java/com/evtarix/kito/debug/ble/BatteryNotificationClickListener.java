@@ -17,11 +17,11 @@ class BatteryNotificationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AzoiDevice device = (AzoiDevice) activity.connectionManager.getBindedDevice();
-        // With no bound device the click is ignored; otherwise the battery sensor switch is set to
-        // the checkbox's current checked state.
+        // With no bound device the click is ignored; otherwise battery notifications follow the
+        // checkbox's current checked state.
         if (device != null) {
             try {
-                device.sendSensorSwitchNotification(Sensor.TYPE_BATTERY, activity.batteryNotification.isChecked());
+                device.sendSensorCallbackNotification(Sensor.TYPE_BATTERY, activity.batteryNotification.isChecked());
             } catch (AzException e) {
                 e.printStackTrace();
             }

@@ -13,10 +13,13 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.KitoSplash;
 import com.evtarix.kito.R;
+import com.evtarix.kito.middleware.constants.Days;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.UserCredentials;
+import com.evtarix.kito.middleware.db.UserPreferences;
 import com.evtarix.kito.utils.Utils;
 
 import java.text.Format;
@@ -52,6 +55,34 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show();
 
             wl.release();
+        }
+    }
+
+    /**
+     * Called when a user's preferences are stored: for the active user, sets the reminder on each
+     * chosen day at the reminder time and cancels it on the other days.
+     */
+    public static void updateReminders(String email, UserPreferences preferences) {
+        UserCredentials userCredentials = DBObjectHolder.getInstance().getUserCredentials();
+        if (userCredentials == null || !email.equals(userCredentials.getEmail())) {
+            return;
+        }
+        Context context = WelloRequestManager.getApplicationContext();
+        AlarmManagerBroadcastReceiver receiver = new AlarmManagerBroadcastReceiver();
+        for (Days day : Days.values()) {
+            if (preferences.isReminder() && preferences.getReminderDays() != null && preferences.getReminderDays().contains(day)) {
+                Calendar time = Calendar.getInstance();
+                time.setTime(preferences.getReminderTime());
+                Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_WEEK, day.ordinal() + 1);
+                cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+                cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+                receiver.setAlarm(context, cal, preferences.isRepeatMode());
+            } else {
+                receiver.cancelAlarm(context, day.ordinal() + 1);
+            }
         }
     }
 

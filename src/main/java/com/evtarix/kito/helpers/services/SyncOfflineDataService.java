@@ -549,7 +549,12 @@ public class SyncOfflineDataService extends Service {
                     //for each email get bp calibration offile account
                     //if null move to next else check whether data is fully synced or not
                     //if offline then add it to hashmap with correct email
-                    BPCalibration bpCalibration = azyncDAO.getBPCalibration(users.get(i).getEmail(), true);
+                    BPCalibration bpCalibration = null;
+                    try {
+                        bpCalibration = azyncDAO.getBPCalibration(users.get(i).getEmail(), true);
+                    } catch (DBOperationException notFound) {
+                        // getBPCalibration throws when the user has none; that user is skipped
+                    }
                     if(bpCalibration != null && bpCalibration.isOffline()){
                         List<BloodPressureCalibrationModel> calibrationList = bpCalibration.getBloodPressureCalibrationConstant().getCalibrationList();
                         List<String> syncedIdToServer = new ArrayList<>();

@@ -107,10 +107,13 @@ public class UserProfileIntentService extends IntentService {
                                     userProfile.setUserCredential(userCredentials);
 
 
-                                    // Credentials are saved before the profile, and the profile is
-                                    // stored under the email the user had before this sync.
+                                    // Credentials are saved before the profile. A changed email is
+                                    // first moved onto the stored row, which is then found under it.
+                                    if (!usersList.get(i).getEmail().equals(userCredentials.getEmail())) {
+                                        azyncDAO.updateUserEmail(usersList.get(i).getEmail(), userCredentials.getEmail());
+                                    }
                                     azyncDAO.createOrUpdateUserCredential(userCredentials);
-                                    azyncDAO.createOrUpdateUserProfile(usersList.get(i).getEmail().toString(), userProfile);
+                                    azyncDAO.createOrUpdateUserProfile(userCredentials.getEmail(), userProfile);
 
 
                                     // A case-insensitive match on the pre-sync email keeps the

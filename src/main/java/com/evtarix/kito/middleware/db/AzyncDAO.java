@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.azync.utils.AzTimestampUtils;
+import com.evtarix.kito.helpers.receivers.AlarmManagerBroadcastReceiver;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.exceptions.DBError;
 import com.evtarix.kito.middleware.exceptions.DBOperationException;
@@ -402,6 +403,7 @@ public class AzyncDAO {
                     throw dbe;
                 }
             }
+            AlarmManagerBroadcastReceiver.updateReminders(email, userPreferences);
         } catch (Exception e) {
             throw new DBOperationException(DBError.UNEXPECTED_ERROR, e.getMessage());
         }

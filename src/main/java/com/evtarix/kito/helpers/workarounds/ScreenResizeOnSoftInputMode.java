@@ -1,0 +1,62 @@
+package com.evtarix.kito.helpers.workarounds;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.evtarix.kito.BaseFragment;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Full-screen windows are not resized for the soft keyboard, so the keyboard is found from the visible
+ * part of the window: when it covers more than a quarter of the screen the fragment's onKeyBoardOpen is
+ * called, when it goes away onKeyBoardClose. One listener per screen; a newly attached fragment replaces
+ * the previous one.
+ */
+public class ScreenResizeOnSoftInputMode implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    private static final Map<View, ScreenResizeOnSoftInputMode> listeners = new WeakHashMap<>();
+
+    private final View content;
+    private final BaseFragment fragment;
+    private Boolean keyboardOpen = null;
+
+    public static void assistActivity(Activity activity, BaseFragment fragment) {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content));
+        ScreenResizeOnSoftInputMode old = listeners.remove(content);
+        if (old != null) {
+            content.getViewTreeObserver().removeOnGlobalLayoutListener(old);
+        }
+        ScreenResizeOnSoftInputMode listener = new ScreenResizeOnSoftInputMode(content, fragment);
+        listeners.put(content, listener);
+        content.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+    }
+
+    private ScreenResizeOnSoftInputMode(View content, BaseFragment fragment) {
+        this.content = content;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        if (fragment.getView() == null) {
+            return;
+        }
+        Rect visible = new Rect();
+        content.getWindowVisibleDisplayFrame(visible);
+        int screenHeight = content.getRootView().getHeight();
+        boolean open = screenHeight - visible.height() > screenHeight / 4;
+        if (keyboardOpen == null || keyboardOpen != open) {
+            keyboardOpen = open;
+            if (open) {
+                fragment.onKeyBoardOpen();
+            } else {
+                fragment.onKeyBoardClose();
+            }
+        }
+    }
+}

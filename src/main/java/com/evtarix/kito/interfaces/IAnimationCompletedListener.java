@@ -1,0 +1,5 @@
+package com.evtarix.kito.interfaces;
+
+public interface IAnimationCompletedListener {
+    void onAnimationCompleted();
+}

@@ -1,0 +1,42 @@
+package com.evtarix.kito.setting.bp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtarix.kito.BaseFragment;
+import com.evtarix.kito.R;
+
+/**
+ * The end of BP calibration; Done returns to the caller with RESULT_OK.
+ */
+public class BPCalibrationDoneFragment extends BaseFragment implements View.OnClickListener {
+
+    private SettingsBPCalibrationActivity parentActivity = null;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        parentActivity = (SettingsBPCalibrationActivity) activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.settings_bpcalibration_done_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.btnDone).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isItSafeClick()) {
+            parentActivity.backOnSuccess();
+        }
+    }
+}

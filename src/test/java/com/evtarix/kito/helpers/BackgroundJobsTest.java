@@ -1,0 +1,302 @@
+package com.evtarix.kito.helpers;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.evtarix.azync.events.RegisterDeviceGCMResponseEvent;
+import com.evtarix.azync.models.AzyncRegisterDeviceGCMModel;
+import com.evtarix.azync.sdk.WelloRequestManager;
+import com.evtarix.azync.utils.AzTimestampUtils;
+import com.evtarix.kito.KitoSplash;
+import com.evtarix.kito.dashboard.DashboardTestSupport;
+import com.evtarix.kito.helpers.services.CareTakerIntentService;
+import com.evtarix.kito.helpers.services.FirmWareUpdateIntentService;
+import com.evtarix.kito.helpers.services.GCMIntentService;
+import com.evtarix.kito.helpers.services.GetSyncDataService;
+import com.evtarix.kito.helpers.services.SyncOfflineDataService;
+import com.evtarix.kito.helpers.services.UserProfileIntentService;
+import com.evtarix.kito.middleware.DataManager;
+import com.evtarix.kito.middleware.constants.Days;
+import com.evtarix.kito.middleware.db.AzyncDAO;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.kito.middleware.db.DeviceInfo;
+import com.evtarix.kito.middleware.db.SyncModel;
+import com.evtarix.kito.middleware.db.UserCareTaker;
+import com.evtarix.kito.middleware.db.UserCredentials;
+import com.evtarix.kito.middleware.db.UserPreferences;
+import com.evtarix.kito.utils.Constant;
+import com.evtarix.kito.utils.Constant.PUSH_MESSAGE_IDENTIFIERS;
+import com.evtarix.kito.utils.Utils;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    @Before
+    public void allowNetwork() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static AzyncDAO dao() {
+        return DashboardTestSupport.dao();
+    }
+
+    private static String token() {
+        return DBObjectHolder.getInstance().getAzyncAuthentication().getAccessToken();
+    }
+
+    private static String userId(String email) throws Exception {
+        return dao().getUserByEmail(email).getUserId();
+    }
+
+    /** Starts the next service the app asked for, as Android would, and returns it. */
+    private static <T extends Service> T startNext(Class<T> type) throws Exception {
+        DashboardTestSupport.waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Runs an IntentService started by startNext until it has handled its intent. */
+    private static void runNext(Class<? extends Service> type) throws Exception {
+        Service service = startNext(type);
+        DashboardTestSupport.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+    }
+
+    /** A GCM push as Google delivers it: the receiver hands it to GCMIntentService, which starts the job. */
+    private static void push(PUSH_MESSAGE_IDENTIFIERS type, String message, String... userIds) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.evtarix.kito");
+        push.putExtra(Constant.PUSH_KEY_TYPE, String.valueOf(type.ordinal() + 1));
+        if (message != null) {
+            push.putExtra(Constant.PUSH_KEY_MESSAGE, message);
+        }
+        push.putExtra(Constant.PUSH_KEY_USER, new JSONArray(Arrays.asList(userIds)).toString());
+        app().sendBroadcast(push);
+        runNext(GCMIntentService.class);
+    }
+
+    @Test
+    public void offlineReadingIsUploadedWhenTheNetworkReturnsAndNotWithout() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        int id = DashboardTestSupport.storeReading(email, 2, 71, 97, false).getId();
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+
+        // No network: the sync service is stopped, not started.
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(SyncOfflineDataService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app()).peekNextStartedService());
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        startNext(SyncOfflineDataService.class);
+        DashboardTestSupport.waitFor(() -> dao().ifSyncRecordExistsById(id).getSyncID() != null);
+        // The sync id is the one the server answered with.
+        assertFalse(dao().ifSyncRecordExistsById(id).isOffline());
+    }
+
+    @Test
+    public void careTakerPushesFollowTheServer() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        DashboardTestSupport.call("POST", "/api/wello/v1/user/caretaker/", token(),
+                "{\"email\":\"nurse@example.com\",\"enabled\":true}", "application/json");
+
+        push(PUSH_MESSAGE_IDENTIFIERS.CARETAKER_ADDED, null, userId(email));
+        runNext(CareTakerIntentService.class);
+        List<UserCareTaker> careTakers = dao().getUserCareTaker(email);
+        assertEquals(1, careTakers.size());
+        assertEquals("nurse@example.com", careTakers.get(0).getEmail());
+
+        // A user with no care takers on the server (404) loses the local ones.
+        String other = DashboardTestSupport.signedInUser();
+        dao().createOrUpdateUserCareTaker(other, new ArrayList<>(careTakers), true);
+        push(PUSH_MESSAGE_IDENTIFIERS.CARETAKER_REMOVED, null, userId(other));
+        runNext(CareTakerIntentService.class);
+        assertTrue(dao().getUserCareTaker(other).isEmpty());
+    }
+
+    @Test
+    public void emailChangedPushUpdatesTheStoredUserAndProfile() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        String userId = userId(email);
+        String newEmail = "new_" + email;
+        DashboardTestSupport.call("PUT", "/api/wello/v1/user/change-email/", token(), "{\"email\":\"" + newEmail + "\"}", "application/json");
+        DashboardTestSupport.call("PUT", "/api/wello/v1/user/profile/", token(),
+                "{\"name\":\"Renamed\",\"gender\":\"F\",\"birthday\":\"1980-05-12\",\"height\":160,\"weight\":120}", "application/json");
+
+        push(PUSH_MESSAGE_IDENTIFIERS.EMAIL_CHANGED, null, userId);
+        runNext(UserProfileIntentService.class);
+
+        UserCredentials stored = dao().getUserByUserId(userId);
+        assertEquals(newEmail, stored.getEmail());
+        assertEquals("Renamed", dao().getUserProfileByEmail(newEmail).getName());
+        assertEquals(newEmail, DBObjectHolder.getInstance().getUserCredentials().getEmail());
+        try {
+            dao().getUserByEmail(email);
+            fail("the old e-mail is still stored");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void syncRecordsPushStoresTheServersNewReadings() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        // Nothing on the server yet: the server answers 404 and nothing is stored.
+        push(PUSH_MESSAGE_IDENTIFIERS.SYNC_RECORDS, null, userId(email));
+        runNext(GetSyncDataService.class);
+        assertTrue(dao().getSync(email).isEmpty());
+
+        Date taken = new Date(System.currentTimeMillis() - 3600000L);
+        String syncId = DashboardTestSupport.call("POST", "/api/wello/v1/readings/sync/", token(), "{\"timestamp\":\""
+                + AzTimestampUtils.getISO8601StringForDate(taken) + "\",\"heart_rate\":66,\"spo2\":95}", "application/json")
+                .get("sync_id").getAsString();
+        push(PUSH_MESSAGE_IDENTIFIERS.SYNC_RECORDS, null, userId(email));
+        runNext(GetSyncDataService.class);
+
+        List<SyncModel> stored = dao().getSync(email);
+        assertEquals(1, stored.size());
+        assertEquals(syncId, stored.get(0).getSyncID());
+        assertEquals(Integer.valueOf(66), stored.get(0).getHeartRate());
+        assertEquals(taken.getTime() / 10, stored.get(0).getDateTime().getTime() / 10);
+        assertFalse(stored.get(0).isOffline());
+        assertTrue(DataManager.getInstance(app()).getSyncDataInOrder().containsKey(stored.get(0).getId()));
+        assertEquals(stored.get(0).getDateTime(), dao().getUserSyncWebSearchCache(email).getDateTime());
+    }
+
+    @Test
+    public void firmwarePushWithANewerVersionOnTheServerSetsTheUpgradeFlag() throws Exception {
+        DashboardTestSupport.signedInUser();
+        DeviceInfo device = new DeviceInfo();
+        device.setFirmwareVersion("1.0.0");
+        device.setDeviceSerial("1523LLTZ0001K");
+        DBObjectHolder.getInstance().setDeviceInfo(device);
+        DashboardTestSupport.backend().addOta("Kito+", "Azoi", "1.2.0", false, "kito.bin", new byte[] {1, 2});
+
+        push(PUSH_MESSAGE_IDENTIFIERS.FIRMWARE_UPGRADE, "New firmware");
+        runNext(FirmWareUpdateIntentService.class);
+
+        assertEquals("true", Utils.readScreenPrefernce(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP));
+        assertEquals("New firmware", Utils.readScreenPrefernce(Constant.KEY_INTENT_FIRMWARE_UPDATE_MESSAGE));
+    }
+
+    @Test
+    public void appConfigPushIsBroadcastLocally() throws Exception {
+        final List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra(Constant.KEY_INTENT_KITO_NOTIFICATION));
+            }
+        }, new IntentFilter("com.evtarix.kito.NOTIFICATION"));
+        push(PUSH_MESSAGE_IDENTIFIERS.KITO_APP_CONFIG, "config changed");
+        DashboardTestSupport.waitFor(() -> !received.isEmpty());
+        assertEquals(Collections.singletonList("config changed"), received);
+    }
+
+    /** Collects the server's answers to the GCM registrations. */
+    public static class Registrations {
+        public final List<String> ok = Collections.synchronizedList(new ArrayList<String>());
+
+        public void onEvent(RegisterDeviceGCMResponseEvent event) {
+            if (event.getResponseCode() == com.evtarix.azync.constants.ResponseCode.OK) {
+                ok.add(((AzyncRegisterDeviceGCMModel) event.getRequestObject()).getAuthentication().getEmail());
+            }
+        }
+    }
+
+    @Test
+    public void packageReplacedRegistersTheDeviceForEveryStoredUser() throws Exception {
+        String first = DashboardTestSupport.signedInUser();
+        String second = DashboardTestSupport.signedInUser();
+        DBObjectHolder.getInstance().setUsersList(dao().getUsers());
+        Registrations registrations = new Registrations();
+        WelloRequestManager.getInstance().registerSubscriber(registrations);
+        try {
+            app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.evtarix.kito")));
+            DashboardTestSupport.waitFor(() -> registrations.ok.contains(first) && registrations.ok.contains(second));
+            assertNotNull(Utils.readScreenPrefernce(Constant.KEY_INTENT_DEVICE_GCM_ID));
+        } finally {
+            WelloRequestManager.getInstance().unregisterSubscriber(registrations);
+        }
+    }
+
+    @Test
+    public void reminderAlarmPostsANotificationThatOpensTheAppForTheUser() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        UserCredentials user = dao().getUserByEmail(email);
+        UserPreferences preferences = dao().getUserPreference(email);
+        preferences.setReminder(true);
+        preferences.setReminderDays(new ArrayList<>(Arrays.asList(Days.MONDAY)));
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 30);
+        preferences.setReminderTime(time.getTime());
+        dao().createOrUpdateUserPreference(email, preferences);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        DashboardTestSupport.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(KitoSplash.class.getName(), opened.getComponent().getClassName());
+        assertEquals(user.getId(), opened.getIntExtra("userID", -1));
+
+        // Turning the reminder off cancels it.
+        preferences.setReminder(false);
+        dao().createOrUpdateUserPreference(email, preferences);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}

@@ -1,0 +1,112 @@
+package com.evtarix.kito.setup;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evtarix.kito.middleware.DatabaseHelper;
+import com.evtarix.kito.middleware.db.AzyncDAO;
+import com.evtarix.kito.middleware.db.UserCredentials;
+import com.evtarix.kito.middleware.db.UserPreferences;
+import com.evtarix.kito.middleware.db.UserProfile;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.AzyncBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The replacement backend on 127.0.0.1 for the sign-in screens, and waiting for its answers.
+ */
+public final class SetupTestSupport {
+    public static final String PASSWORD = "secret12";
+    private static final AtomicInteger COUNT = new AtomicInteger();
+    private static AzyncBackend backend = null;
+
+    public static synchronized void startBackend() throws Exception {
+        if (backend == null) {
+            backend = AzyncBackend.start(0);
+        }
+        System.setProperty("azync.baseUrl", backend.url());
+    }
+
+    public static String newEmail() {
+        return "setup" + COUNT.incrementAndGet() + "_" + System.nanoTime() + "@example.com";
+    }
+
+    /** An account made on the backend (not stored on the phone). */
+    public static void signUpOnServer(String email, String name) throws Exception {
+        startBackend();
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", PASSWORD);
+        body.addProperty("name", name);
+        body.addProperty("gender", "F");
+        body.addProperty("birthday", "1980-05-12");
+        body.addProperty("height", 165);
+        body.addProperty("weight", 130);
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/api/wello/v1/user/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        assertEquals(201, connection.getResponseCode());
+    }
+
+    /** An account on the backend that is also stored on the phone, as a sign-up leaves it. */
+    public static void storedUser(String email, String name) throws Exception {
+        signUpOnServer(email, name);
+        AzyncDAO dao = dao();
+        UserCredentials credentials = new UserCredentials();
+        credentials.setEmail(email);
+        credentials.setUserId(email);
+        credentials.setPassword(PASSWORD);
+        dao.createOrUpdateUserCredential(credentials);
+        UserProfile profile = new UserProfile();
+        profile.setName(name);
+        dao.createOrUpdateUserProfile(email, profile);
+        dao.createOrUpdateUserPreference(email, new UserPreferences());
+    }
+
+    public static AzyncDAO dao() {
+        return new AzyncDAO(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Runs the main looper with its clock (dialog animations) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits for the dialog of that class to show and returns it. */
+    public static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** Waits for an activity to be started and returns its intent. */
+    public static Intent waitForStartedActivity() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,105 @@
+package com.evtarix.kito.setup.login;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evtarix.kito.R;
+import com.evtarix.kito.dashboard.DashboardActivity;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.kito.middleware.db.Users;
+import com.evtarix.kito.view.FullScreenDialog;
+import com.evtarix.kito.view.ResponseConfirmationDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static com.evtarix.kito.setup.SetupTestSupport.PASSWORD;
+import static com.evtarix.kito.setup.SetupTestSupport.dao;
+import static com.evtarix.kito.setup.SetupTestSupport.newEmail;
+import static com.evtarix.kito.setup.SetupTestSupport.signUpOnServer;
+import static com.evtarix.kito.setup.SetupTestSupport.startBackend;
+import static com.evtarix.kito.setup.SetupTestSupport.waitForDialog;
+import static com.evtarix.kito.setup.SetupTestSupport.waitForStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        startBackend();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void login(String email, String password) {
+        ((EditText) activity.findViewById(R.id.edtUserEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.edtUserPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void loginWithAccountMadeOnServerStoresUserAndOpensDashboard() throws Exception {
+        String email = newEmail();
+        signUpOnServer(email, "Ann");
+        login(email, PASSWORD);
+
+        Intent started = waitForStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(email, started.getStringExtra("email"));
+        assertNotNull(dao().getUserByEmail(email).getAccessToken());
+        assertEquals(email, DBObjectHolder.getInstance().getAzyncAuthentication().getEmail());
+        assertEquals("Ann", dao().getUserProfileByEmail(email).getName());
+        boolean listed = false;
+        for (Users user : DBObjectHolder.getInstance().getUsersList()) {
+            listed |= user.getEmail().equals(email);
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        String email = newEmail();
+        signUpOnServer(email, "Ben");
+        login(email, "wrong-password");
+
+        FullScreenDialog dialog = waitForDialog(FullScreenDialog.class);
+        assertEquals("Invalid e-mail or password.", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.edtUserPassword)).getText().toString());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordConfirmsKnownEmailAndRejectsUnknown() throws Exception {
+        String email = newEmail();
+        signUpOnServer(email, "Cy");
+        assertEquals(activity.getString(R.string.forgot_poassword_confirmation_message), forgotPassword(email));
+        assertEquals("No account is registered with this e-mail.", forgotPassword(newEmail()));
+    }
+
+    private String forgotPassword(String email) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.txtForgotPassword).performClick();
+        ForgotPasswordDialog dialog = waitForDialog(ForgotPasswordDialog.class);
+        ((EditText) dialog.findViewById(R.id.edtUserName)).setText(email);
+        dialog.findViewById(R.id.btnOk).performClick();
+        ResponseConfirmationDialog answer = waitForDialog(ResponseConfirmationDialog.class);
+        answer.dismiss();
+        return ((TextView) answer.findViewById(R.id.txtMessage)).getText().toString();
+    }
+}
