@@ -1,6 +1,5 @@
 package com.evtarix.kito.data;
 
-import android.app.Application;
 
 import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.UserCredentials;
@@ -10,12 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BpDataTest {
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evtarix.azync.events.RegisterDeviceGCMResponseEvent;
@@ -19,6 +18,7 @@ import com.evtarix.azync.models.AzyncRegisterDeviceGCMModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.azync.utils.AzTimestampUtils;
 import com.evtarix.kito.KitoSplash;
+import com.evtarix.kito.WelloAzyncResponseHandler;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.helpers.services.CareTakerIntentService;
 import com.evtarix.kito.helpers.services.FirmWareUpdateIntentService;
@@ -26,6 +26,7 @@ import com.evtarix.kito.helpers.services.GCMIntentService;
 import com.evtarix.kito.helpers.services.GetSyncDataService;
 import com.evtarix.kito.helpers.services.SyncOfflineDataService;
 import com.evtarix.kito.helpers.services.UserProfileIntentService;
+import com.evtarix.kito.middleware.DataLayerTestSupport;
 import com.evtarix.kito.middleware.DataManager;
 import com.evtarix.kito.middleware.constants.Days;
 import com.evtarix.kito.middleware.db.AzyncDAO;
@@ -35,6 +36,7 @@ import com.evtarix.kito.middleware.db.SyncModel;
 import com.evtarix.kito.middleware.db.UserCareTaker;
 import com.evtarix.kito.middleware.db.UserCredentials;
 import com.evtarix.kito.middleware.db.UserPreferences;
+import com.evtarix.kito.middleware.exceptions.DBOperationException;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Constant.PUSH_MESSAGE_IDENTIFIERS;
 import com.evtarix.kito.utils.Utils;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,9 +70,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
+    /** Singletons outlive a test: start from an empty database, without sync queues or a handler bound to an older database. */
     @Before
-    public void allowNetwork() {
+    public void setUp() throws Exception {
         shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+        DataLayerTestSupport.freshDatabase();
+        for (String queue : new String[] {"syncModels", "databaseSyncIds"}) {
+            Field field = SyncOfflineDataService.class.getDeclaredField(queue);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
+        Field handler = WelloAzyncResponseHandler.class.getDeclaredField("instance");
+        handler.setAccessible(true);
+        WelloRequestManager.getInstance().unregisterSubscriber(handler.get(null));
+        handler.set(null, null);
     }
 
     private static Application app() {
@@ -117,7 +131,13 @@ public class BackgroundJobsTest {
     @Test
     public void offlineReadingIsUploadedWhenTheNetworkReturnsAndNotWithout() throws Exception {
         String email = DashboardTestSupport.signedInUser();
-        int id = DashboardTestSupport.storeReading(email, 2, 71, 97, false).getId();
+        // A reading as the reading screens store it while offline.
+        SyncModel reading = new SyncModel();
+        reading.setDateTime(new Date(System.currentTimeMillis() - 7200000L));
+        reading.setHeartRate(71);
+        reading.setEcgGraph("0.1,0.2");
+        reading.setOffline(true);
+        int id = dao().createSync(email, reading);
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
@@ -156,7 +176,11 @@ public class BackgroundJobsTest {
         dao().createOrUpdateUserCareTaker(other, new ArrayList<>(careTakers), true);
         push(PUSH_MESSAGE_IDENTIFIERS.CARETAKER_REMOVED, null, userId(other));
         runNext(CareTakerIntentService.class);
-        assertTrue(dao().getUserCareTaker(other).isEmpty());
+        try {
+            dao().getUserCareTaker(other);
+            fail("the care taker is still stored");
+        } catch (DBOperationException expected) {
+        }
     }
 
     @Test
@@ -256,7 +280,8 @@ public class BackgroundJobsTest {
         Registrations registrations = new Registrations();
         WelloRequestManager.getInstance().registerSubscriber(registrations);
         try {
-            app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.evtarix.kito")));
+            // Robolectric registers manifest receivers by their actions only, so the broadcast carries no package data.
+            app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED));
             DashboardTestSupport.waitFor(() -> registrations.ok.contains(first) && registrations.ok.contains(second));
             assertNotNull(Utils.readScreenPrefernce(Constant.KEY_INTENT_DEVICE_GCM_ID));
         } finally {

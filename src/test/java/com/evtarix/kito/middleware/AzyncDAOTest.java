@@ -1,6 +1,5 @@
 package com.evtarix.kito.middleware;
 
-import android.app.Application;
 
 import com.evtarix.kito.middleware.constants.ApplicationConstants;
 import com.evtarix.kito.middleware.db.AzyncDAO;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AzyncDAOTest {
 
 	private static final String A = "a@example.com";

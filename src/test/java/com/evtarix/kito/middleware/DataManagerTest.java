@@ -1,6 +1,5 @@
 package com.evtarix.kito.middleware;
 
-import android.app.Application;
 
 import com.evtarix.azync.utils.AzTimestampUtils;
 import com.evtarix.kito.middleware.db.AzyncDAO;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataManagerTest {
 
 	@Test

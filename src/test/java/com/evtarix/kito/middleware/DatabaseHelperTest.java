@@ -4,43 +4,44 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evtarix.kito.KitoApplication;
 import com.evtarix.kito.middleware.db.AzyncDAO;
-import com.evtarix.kito.middleware.exceptions.DBError;
-import com.evtarix.kito.middleware.exceptions.DBOperationException;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.sense.constants.DeviceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseHelperTest {
 
 	@Test
-	public void firstOpenCreatesEveryTableAndFindsNoDevice() throws Exception {
+	public void appStartCreatesTheTablesAndLoadsTheStoredDevice() throws Exception {
+		// The app start already ran; it runs again on an empty database.
 		AzyncDAO dao = DataLayerTestSupport.freshDatabase();
-		// What KitoApplication does at start: the first query opens the database.
-		try {
-			dao.getDeviceInfo();
-			fail();
-		} catch (DBOperationException e) {
-			assertEquals(DBError.DEVICE_INFO_NOT_FOUND, e.getDbError());
-		}
-		Set<String> tables = names(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+		KitoApplication app = (KitoApplication) RuntimeEnvironment.getApplication();
+		app.onCreate();
+		Set<String> tables = names(DatabaseHelper.getInstance(app).getReadableDatabase()
 				.rawQuery("select name from sqlite_master where type='table'", null), 0);
 		for (String table : new String[] { "users", "user_profile", "sync", "user_preferences", "usercaretaker", "fitbit",
 				"device", "bpcalibration", "userSyncWebSearchCache" }) {
 			assertTrue(table, tables.contains(table));
 		}
+		assertNull(DBObjectHolder.getInstance().getDeviceInfo());
+
+		dao.createOrUpdateDeviceInfo("1.0.1", "KT0000CT01", "AA:BB:CC:DD:EE:FF", false);
+		DBObjectHolder.getInstance().setDeviceInfo(null);
+		app.onCreate();
+		assertEquals(DeviceType.WELLO, DBObjectHolder.getInstance().getDeviceInfo().getDeviceType());
 	}
 
 	@Test

@@ -17,12 +17,14 @@ import com.evtarix.kito.view.FullScreenDialog;
 import com.evtarix.kito.view.HeightPickerDialog;
 import com.evtarix.kito.view.WeightPickerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -44,12 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
 
+    private ActivityController<CreateAccountActivity> controller;
     private CreateAccountActivity activity;
 
     @Before
     public void setUp() throws Exception {
         startBackend();
-        activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -79,8 +83,15 @@ public class CreateAccountActivityTest {
         HeightPickerDialog height = waitForDialog(HeightPickerDialog.class);
         ((NumberPicker) height.findViewById(R.id.pickerHeightRange)).setValue(180);
         height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.btnNext).isEnabled());
         click(R.id.btnNext);
+    }
+
+    /** Unregisters the screen from the SDK's events, which outlive the test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evtarix.kito.middleware.DataLayerTestSupport;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.AzyncDAO;
 import com.evtarix.kito.middleware.db.UserCredentials;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,11 +37,14 @@ public final class SetupTestSupport {
     private static final AtomicInteger COUNT = new AtomicInteger();
     private static AzyncBackend backend = null;
 
+    /** Starts the backend once and gives each test an empty database. */
     public static synchronized void startBackend() throws Exception {
         if (backend == null) {
             backend = AzyncBackend.start(0);
         }
         System.setProperty("azync.baseUrl", backend.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        DataLayerTestSupport.freshDatabase();
     }
 
     public static String newEmail() {
@@ -48,7 +53,6 @@ public final class SetupTestSupport {
 
     /** An account made on the backend (not stored on the phone). */
     public static void signUpOnServer(String email, String name) throws Exception {
-        startBackend();
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
         body.addProperty("password", PASSWORD);
@@ -78,6 +82,11 @@ public final class SetupTestSupport {
         dao.createOrUpdateUserCredential(credentials);
         UserProfile profile = new UserProfile();
         profile.setName(name);
+        profile.setBirthday(new Date(0));
+        profile.setGender('F');
+        profile.setCreateTs(new Date());
+        profile.setDisplayHeightUnit("cm");
+        profile.setDisplayWeightUnit("lb");
         dao.createOrUpdateUserProfile(email, profile);
         dao.createOrUpdateUserPreference(email, new UserPreferences());
     }

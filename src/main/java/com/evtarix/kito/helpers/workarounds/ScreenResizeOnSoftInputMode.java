@@ -3,13 +3,9 @@ package com.evtarix.kito.helpers.workarounds;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.evtarix.kito.BaseFragment;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Full-screen windows are not resized for the soft keyboard, so the keyboard is found from the visible
@@ -19,20 +15,18 @@ import java.util.WeakHashMap;
  */
 public class ScreenResizeOnSoftInputMode implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    private static final Map<View, ScreenResizeOnSoftInputMode> listeners = new WeakHashMap<>();
-
     private final View content;
     private final BaseFragment fragment;
     private Boolean keyboardOpen = null;
 
     public static void assistActivity(Activity activity, BaseFragment fragment) {
-        View content = ((ViewGroup) activity.findViewById(android.R.id.content));
-        ScreenResizeOnSoftInputMode old = listeners.remove(content);
-        if (old != null) {
-            content.getViewTreeObserver().removeOnGlobalLayoutListener(old);
+        View content = activity.findViewById(android.R.id.content);
+        // The screen's listener is kept as the tag of its content view.
+        if (content.getTag() instanceof ScreenResizeOnSoftInputMode) {
+            content.getViewTreeObserver().removeOnGlobalLayoutListener((ScreenResizeOnSoftInputMode) content.getTag());
         }
         ScreenResizeOnSoftInputMode listener = new ScreenResizeOnSoftInputMode(content, fragment);
-        listeners.put(content, listener);
+        content.setTag(listener);
         content.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 

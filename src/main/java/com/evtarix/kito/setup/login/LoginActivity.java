@@ -62,6 +62,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private WaitingProgressDialog waitingDialog = null;
     private FullScreenDialog fullScreenDialog = null;
     private WelloRequestManager welloRequestManager = null;
+    // The request this screen waits for; answers to other screens' requests are not its own
+    private Object pendingRequest = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,8 +148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void requestForLogin() {
         waitingDialog = new WaitingProgressDialog(this, false, this);
         waitingDialog.show();
-        welloRequestManager.getRequestFactory().createLoginRequest().login(
-                buildLoginModel(this, edtUserEmail.getText().toString().trim(), edtUserPassword.getText().toString()));
+        AzyncLoginModel loginModel = buildLoginModel(this, edtUserEmail.getText().toString().trim(), edtUserPassword.getText().toString());
+        pendingRequest = loginModel;
+        welloRequestManager.getRequestFactory().createLoginRequest().login(loginModel);
     }
 
     /**
@@ -236,8 +239,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onEventMainThread(AzResponseEvent responseEvent) {
+        if (responseEvent.getRequestObject() != pendingRequest) {
+            return;
+        }
         if (responseEvent.getResponseModel() == ResponseModel.LOGIN) {
-            if (waitingDialog != null && waitingDialog.isShowing()) {
+            if (waitingDialog.isShowing()) {
                 waitingDialog.setResponseReceivedFromServer(true, responseEvent, responseEvent.getResponseCode() == ResponseCode.OK);
             } else {
                 handleLoginResponse(responseEvent);
@@ -268,6 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             storeLogin(this, (LoginResponseEvent) responseEvent, edtUserEmail.getText().toString().trim(),
                     edtUserPassword.getText().toString());
             if (DBObjectHolder.getInstance().getUserProfile() == null) {
+                pendingRequest = DBObjectHolder.getInstance().getAzyncAuthentication();
                 welloRequestManager.getRequestFactory().createUserRequest().getUserProfile(
                         DBObjectHolder.getInstance().getAzyncAuthentication());
             } else {
@@ -294,6 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         AzyncForgotPasswordModel forgotPasswordModel = new AzyncForgotPasswordModel();
         forgotPasswordModel.setEmail(username);
         forgotPasswordModel.setClientId(getResources().getString(R.string.client_id));
+        pendingRequest = forgotPasswordModel;
         welloRequestManager.getRequestFactory().createForgotPasswordRequest().forgotPassword(forgotPasswordModel);
     }
 }

@@ -66,6 +66,7 @@ public class TakeReadingFlowTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        SetupTestSupport.startBackend();
         device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
         Field helper = DatabaseHelper.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
@@ -129,7 +130,6 @@ public class TakeReadingFlowTest {
         assertEquals(85, activity.getAzoiDeviceBatteryLevel());
 
         // Sign up from the result: the reading goes to the server with the new account
-        SetupTestSupport.startBackend();
         activity.findViewById(R.id.btnNext).performClick();
         idleFor(1000);
         assertTrue(screen(activity) instanceof CreateUserProfileFragment);

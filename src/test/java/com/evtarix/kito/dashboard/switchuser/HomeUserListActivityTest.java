@@ -17,17 +17,20 @@ import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Utils;
 import com.evtarix.kito.view.FullScreenDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static com.evtarix.kito.setup.SetupTestSupport.PASSWORD;
 import static com.evtarix.kito.setup.SetupTestSupport.newEmail;
+import static com.evtarix.kito.setup.SetupTestSupport.startBackend;
 import static com.evtarix.kito.setup.SetupTestSupport.storedUser;
 import static com.evtarix.kito.setup.SetupTestSupport.waitForDialog;
 import static com.evtarix.kito.setup.SetupTestSupport.waitForStartedActivity;
@@ -41,15 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeUserListActivityTest {
 
     private String first, second;
+    private ActivityController<HomeUserListActivity> controller;
     private HomeUserListActivity activity;
 
     @Before
     public void setUp() throws Exception {
         first = newEmail();
         second = newEmail();
+        startBackend();
         storedUser(first, first);
         storedUser(second, second);
-        activity = Robolectric.buildActivity(HomeUserListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeUserListActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The user rows, then the "add new user" row. */
@@ -73,6 +79,12 @@ public class HomeUserListActivityTest {
         SigninDialog dialog = waitForDialog(SigninDialog.class);
         ((EditText) dialog.findViewById(R.id.edtUserPassword)).setText(password);
         dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    /** Unregisters the screen from the SDK's events, which outlive the test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

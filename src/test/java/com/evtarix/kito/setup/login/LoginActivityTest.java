@@ -12,12 +12,14 @@ import com.evtarix.kito.middleware.db.Users;
 import com.evtarix.kito.view.FullScreenDialog;
 import com.evtarix.kito.view.ResponseConfirmationDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,18 +40,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
         startBackend();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     private void login(String email, String password) {
         ((EditText) activity.findViewById(R.id.edtUserEmail)).setText(email);
         ((EditText) activity.findViewById(R.id.edtUserPassword)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Unregisters the screen from the SDK's events, which outlive the test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
