@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -102,18 +103,19 @@ public class BackgroundJobsTest {
         return dao().getUserByEmail(email).getUserId();
     }
 
-    /** Starts the next service the app asked for, as Android would, and returns it. */
-    private static <T extends Service> T startNext(Class<T> type) throws Exception {
+    /** Starts the next service the app asked for, as Android would. */
+    private static <T extends Service> ServiceController<T> startNext(Class<T> type) throws Exception {
         DashboardTestSupport.waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    /** Runs an IntentService started by startNext until it has handled its intent. */
+    /** Runs the next IntentService until it has handled its intent, then ends it (and its thread). */
     private static void runNext(Class<? extends Service> type) throws Exception {
-        Service service = startNext(type);
-        DashboardTestSupport.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+        ServiceController<? extends Service> service = startNext(type);
+        DashboardTestSupport.waitFor(() -> shadowOf(service.get()).getStopSelfId() == 1);
+        service.destroy();
     }
 
     /** A GCM push as Google delivers it: the receiver hands it to GCMIntentService, which starts the job. */
@@ -153,8 +155,9 @@ public class BackgroundJobsTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        startNext(SyncOfflineDataService.class);
+        ServiceController<SyncOfflineDataService> sync = startNext(SyncOfflineDataService.class);
         DashboardTestSupport.waitFor(() -> dao().ifSyncRecordExistsById(id).getSyncID() != null);
+        sync.destroy();
         // The sync id is the one the server answered with.
         assertFalse(dao().ifSyncRecordExistsById(id).isOffline());
     }
