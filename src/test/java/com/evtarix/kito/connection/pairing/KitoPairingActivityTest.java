@@ -49,7 +49,12 @@ public class KitoPairingActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
+        device = freshDeviceSession(context);
+    }
+
+    /** Puts the device stand-in in range and forgets the database helper and connection state an earlier test left. */
+    public static KitoDeviceStandIn freshDeviceSession(Context context) throws Exception {
+        KitoDeviceStandIn device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
         Field helper = DatabaseHelper.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -57,6 +62,17 @@ public class KitoPairingActivityTest {
         DeviceData.getInstance().resetDeviceList();
         DeviceData.getInstance().resetDeviceObject();
         DeviceConnectionListenerData.getInstance().unRegisterDeviceConnectionListener();
+        return device;
+    }
+
+    /** Holds the stand-in as the paired device, as pairing leaves it. */
+    public static void pairStandIn(KitoDeviceStandIn device) {
+        DeviceInfo paired = new DeviceInfo();
+        paired.setDeviceAddress(KitoDeviceStandIn.ADDRESS);
+        paired.setDeviceSerial(device.params.serial);
+        paired.setFirmwareVersion(device.params.firmware);
+        paired.setDeviceTypeAndVariant();
+        DBObjectHolder.getInstance().setDeviceInfo(paired);
     }
 
     private KitoPairingActivity startTryItPairing() {

@@ -16,14 +16,9 @@ import android.widget.TextView;
 
 import com.evtarix.kito.GetKitoAppDialog;
 import com.evtarix.kito.R;
-import com.evtarix.kito.connection.DeviceConnectionListenerData;
-import com.evtarix.kito.connection.DeviceData;
 import com.evtarix.kito.dashboard.DashboardActivity;
 import com.evtarix.kito.dashboard.VitalNotCalculatedReasonActivity;
 import com.evtarix.kito.data.SensorData;
-import com.evtarix.kito.middleware.DatabaseHelper;
-import com.evtarix.kito.middleware.db.DBObjectHolder;
-import com.evtarix.kito.middleware.db.DeviceInfo;
 import com.evtarix.kito.middleware.db.SyncModel;
 import com.evtarix.kito.setup.CreateUserProfileFragment;
 import com.evtarix.kito.setup.SetupTestSupport;
@@ -34,6 +29,8 @@ import com.evtarix.kito.view.WeightPickerDialog;
 import com.evtarix.kito.visitor.liketotry.LikeToVisitorActivity;
 import com.evtarix.sense.KitoDeviceStandIn;
 
+import com.evtarix.kito.connection.pairing.KitoPairingActivityTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -67,21 +63,9 @@ public class TakeReadingFlowTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         SetupTestSupport.startBackend();
-        device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
-        Field helper = DatabaseHelper.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        DBObjectHolder.setDBHolder(null);
-        DeviceData.getInstance().resetDeviceList();
-        DeviceData.getInstance().resetDeviceObject();
-        DeviceConnectionListenerData.getInstance().unRegisterDeviceConnectionListener();
+        device = KitoPairingActivityTest.freshDeviceSession(context);
         SensorData.setSensorData(null);
-        DeviceInfo paired = new DeviceInfo();
-        paired.setDeviceAddress(KitoDeviceStandIn.ADDRESS);
-        paired.setDeviceSerial(device.params.serial);
-        paired.setFirmwareVersion(device.params.firmware);
-        paired.setDeviceTypeAndVariant();
-        DBObjectHolder.getInstance().setDeviceInfo(paired);
+        KitoPairingActivityTest.pairStandIn(device);
     }
 
     private static void idleFor(long ms) {

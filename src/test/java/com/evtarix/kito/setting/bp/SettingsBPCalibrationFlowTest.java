@@ -10,21 +10,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtarix.kito.R;
-import com.evtarix.kito.connection.DeviceConnectionListenerData;
-import com.evtarix.kito.connection.DeviceData;
 import com.evtarix.kito.connection.reading.TakeReadingFlowTest;
 import com.evtarix.kito.dashboard.DashBoardReadingActivity;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.data.SensorData;
 import com.evtarix.kito.helpers.services.SyncOfflineDataService;
-import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.BPCalibration;
-import com.evtarix.kito.middleware.db.DBObjectHolder;
-import com.evtarix.kito.middleware.db.DeviceInfo;
 import com.evtarix.kito.view.FullScreenDialog;
 import com.evtarix.sense.KitoDeviceStandIn;
 import com.evtarix.sense.VitalCalculations;
 import com.evtarix.sense.constants.DeviceType;
+
+import com.evtarix.kito.connection.pairing.KitoPairingActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -59,21 +55,9 @@ public class SettingsBPCalibrationFlowTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
-        Field helper = DatabaseHelper.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        DBObjectHolder.setDBHolder(null);
-        DeviceData.getInstance().resetDeviceList();
-        DeviceData.getInstance().resetDeviceObject();
-        DeviceConnectionListenerData.getInstance().unRegisterDeviceConnectionListener();
+        device = KitoPairingActivityTest.freshDeviceSession(context);
         email = DashboardTestSupport.signedInUser();
-        DeviceInfo paired = new DeviceInfo();
-        paired.setDeviceAddress(KitoDeviceStandIn.ADDRESS);
-        paired.setDeviceSerial(device.params.serial);
-        paired.setFirmwareVersion(device.params.firmware);
-        paired.setDeviceTypeAndVariant();
-        DBObjectHolder.getInstance().setDeviceInfo(paired);
+        KitoPairingActivityTest.pairStandIn(device);
     }
 
     private static void idleFor(long ms) {
