@@ -153,6 +153,7 @@ public class BluetoothLeService {
     	if(bluetoothService == null) {
     		bluetoothService = new BluetoothLeService(context);
     	}
+    	bluetoothService.mContext = context;
     	return bluetoothService;
     }
 	
@@ -290,7 +291,8 @@ public class BluetoothLeService {
 				BatterySensorEvent sensorEvent = ((BatterySensorEvent)parseReceivedSensor(sensor, characteristic));
         		
         		byte[] batteryByteArray = characteristic.getValue();
-        		((AzoiDevice)cMgr.getBindedDevice()).setBatteryLevel(Byte.valueOf((byte) (batteryByteArray[0])).intValue());
+        		sensorEvent.setIsCharging(AzUtils.getBit(batteryByteArray[0], 7) > 0);
+        		((AzoiDevice)cMgr.getBindedDevice()).setBatteryLevel(Byte.valueOf(AzUtils.unSetBit(batteryByteArray[0], 7)).intValue());
         		((AzoiDevice)cMgr.getBindedDevice()).setChargingStatus(sensorEvent.getIsCharging());
         		((AzoiDevice)cMgr.getBindedDevice()).setBatteryCheckState(AzUtils.isBatteryLevelCheckRequired(batteryByteArray));
 			 	
