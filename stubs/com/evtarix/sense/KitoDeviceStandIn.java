@@ -9,7 +9,8 @@
  *   KitoDeviceStandIn device = KitoDeviceStandIn.install(context, new KitoDeviceStandIn.Params());
  *     Call it first (before a screen touches the SDK). It clears the SDK singletons an earlier
  *     test left, turns on the phone's BLE feature and Bluetooth adapter, and puts the device in
- *     range at Params.address (default ADDRESS). From then on every SDK scan finds it.
+ *     range at Params.address (default ADDRESS). From then on every SDK scan finds it while the
+ *     adapter is on.
  *   Params (public fields, may be changed while streaming; the next samples follow them):
  *     type (WELLO advertises 01 42, KITO_PLUS 70 31 with the battery, WELLO_SERVICE_MODE 0A 42),
  *     name, model (must hold "ImgB", or "ImgA" for a device waiting for an upgrade), firmware,
@@ -75,7 +76,7 @@ public final class KitoDeviceStandIn {
 		public boolean charging = false, fingerPlaced = true, sensorsHealthy = true;
 	}
 
-	/** The phone's adapter: an LE scan hears the installed device advertise. */
+	/** The phone's adapter: while it is on, an LE scan hears the installed device advertise. */
 	@Implements(BluetoothAdapter.class)
 	public static class ShadowScanningAdapter extends ShadowBluetoothAdapter {
 		KitoDeviceStandIn device;
@@ -89,7 +90,7 @@ public final class KitoDeviceStandIn {
 				d.main.post(new Runnable() {
 					@Override
 					public void run() {
-						if (d.inRange && getLeScanCallbacks().contains(callback)) {
+						if (d.inRange && isEnabled() && getLeScanCallbacks().contains(callback)) {
 							callback.onLeScan(d.device, d.params.rssi, d.advertisement());
 						}
 					}

@@ -2,6 +2,11 @@ package com.evtarix.sense.test;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,13 +19,21 @@ import com.evtarix.sense.exceptions.AzException;
 import com.evtarix.sense.interfaces.ISenseConnection;
 
 /**
- * The SDK's own test screen: asks to turn Bluetooth on when it is off, then scans and lists the
- * devices found.
+ * The SDK's own test screen: asks to turn Bluetooth on when it is off, then scans (once Bluetooth is
+ * on) and lists the devices found.
  */
 public class TestActivity extends Activity implements ISenseConnection {
 
 	ConnectionManager mCM;
 	private TextView devices;
+	private final BroadcastReceiver bluetoothOn = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+				mCM.scanForAzoiSense(true, "TestActivity");
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +48,7 @@ public class TestActivity extends Activity implements ISenseConnection {
 			return;
 		}
 		mCM.registerCallback(this);
+		registerReceiver(bluetoothOn, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		if (!mCM.isBLEEnabled()) {
 			new AlertDialog.Builder(this).setTitle(R.string.app_name)
 					.setMessage(com.evtarix.kito.R.string.turn_on_bluetooth)
@@ -55,6 +69,7 @@ public class TestActivity extends Activity implements ISenseConnection {
 		if (mCM != null) {
 			mCM.scanForAzoiSense(false, "TestActivity");
 			mCM.unregisterCallback(this);
+			unregisterReceiver(bluetoothOn);
 		}
 		super.onDestroy();
 	}
