@@ -2,9 +2,11 @@ package com.evtarix.sense;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evtarix.sense.constants.AzUpgradeProgrammingStatus;
@@ -158,6 +160,17 @@ public class SenseSdkTest {
 	}
 
 	@Test
+	public void batteryRightAfterConnectShowsLevelAndCharging() throws Exception {
+		KitoDeviceStandIn.Params params = new KitoDeviceStandIn.Params();
+		params.battery = 31;
+		params.charging = true;
+		AzoiDevice device = connect(params);
+
+		assertEquals(31, device.getBatteryLevel());
+		assertTrue(device.isChargingStatus());
+	}
+
+	@Test
 	public void readingGivesVitalsComputedFromThePackets() throws Exception {
 		int[][] settings = {{72, 97, 15, 370}, {95, 91, 10, 365}};
 		for (int[] s : settings) {
@@ -304,9 +317,10 @@ public class SenseSdkTest {
 		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
 
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the system reports the adapter on
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		idle();
-		TestActivity screen = controller.pause().resume().get();
-		idle();
+		TestActivity screen = controller.get();
 
 		assertTrue(ConnectionManager.getInstance(app).isBLEEnabled());
 		assertTrue(((android.widget.TextView) screen.findViewById(com.evtarix.azoisenselib.R.id.tv_sensorname)).getText()
