@@ -258,12 +258,22 @@ public class TakeReadingFragment extends BaseFragment implements IDeviceConnecti
         }
     }
 
+    /**
+     * The SDK reports ECG lead-off for every sample, so a finger never placed is shown too; the
+     * instruction comes back with onFingerPlacementStatusChange(true) once both sensors are covered.
+     */
     @Override
     public void onECGFingerPlaced(boolean isFingerPlaced) {
+        if (!isFingerPlaced) {
+            onFingerPlacementStatusChange(false);
+        }
     }
 
     @Override
     public void onSPO2FingerPlaced(boolean isFingerPlaced) {
+        if (!isFingerPlaced) {
+            onFingerPlacementStatusChange(false);
+        }
     }
 
     @Override

@@ -78,6 +78,11 @@ public class TakeReadingFlowTest {
 
     /** Get on the connection screen, Next on the instruction, then the whole live reading. */
     public static void takeReading(FragmentActivity activity) {
+        startReading(activity);
+        idleFor(activity.getResources().getInteger(R.integer.live_reading_rotation_length) + 1000);
+    }
+
+    private static void startReading(FragmentActivity activity) {
         idleFor(1000);
         activity.findViewById(R.id.btnDeviceConnection).performClick();
         idleFor(1000);
@@ -86,7 +91,6 @@ public class TakeReadingFlowTest {
         activity.findViewById(R.id.btnNext).performClick();
         idleFor(1000);
         assertTrue(screen(activity) instanceof TakeReadingFragment);
-        idleFor(activity.getResources().getInteger(R.integer.live_reading_rotation_length) + 1000);
     }
 
     private static View row(FragmentActivity activity, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE vital) {
@@ -143,6 +147,20 @@ public class TakeReadingFlowTest {
         assertEquals(1, readings.size());
         assertEquals(72, readings.get(0).getHeartRate().intValue());
         assertNotNull(readings.get(0).getSyncID());
+    }
+
+    @Test
+    public void liveReadingSaysWhenTheFingerIsNotOnTheSensorsAndTheInstructionOnceItIs() {
+        device.params.fingerPlaced = false;
+        LikeToTryActivity activity = Robolectric.buildActivity(LikeToTryActivity.class).setup().get();
+        startReading(activity);
+        idleFor(3000);
+        TextView instruction = (TextView) activity.findViewById(R.id.txtInstruction);
+        assertEquals(activity.getString(R.string.oh_ho_finger_misplaced), instruction.getText().toString());
+
+        device.params.fingerPlaced = true;
+        idleFor(12000);
+        assertEquals(activity.getString(R.string.wait_and_watch), instruction.getText().toString());
     }
 
     @Test
