@@ -14,11 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evtarix.azync.constants.ResponseCode;
+import com.evtarix.azync.events.AzResponseEvent;
+import com.evtarix.azync.events.GetSyncIdsWithModelResponseEvent;
+import com.evtarix.azync.events.GetSyncResponseEvent;
+import com.evtarix.azync.events.PostVisitorSyncResponseEvent;
+import com.evtarix.azync.models.AzyncGetSyncModel;
+import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.GetKitoAppDialog;
 import com.evtarix.kito.R;
 import com.evtarix.kito.dashboard.DashboardActivity;
+import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.dashboard.VitalNotCalculatedReasonActivity;
 import com.evtarix.kito.data.SensorData;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.SyncModel;
 import com.evtarix.kito.setup.CreateUserProfileFragment;
 import com.evtarix.kito.setup.SetupTestSupport;
@@ -37,11 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +70,7 @@ public class TakeReadingFlowTest {
 
     private Context context;
     private KitoDeviceStandIn device;
+    private final BlockingQueue<AzResponseEvent> events = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +80,11 @@ public class TakeReadingFlowTest {
         device = KitoPairingActivityTest.freshDeviceSession(context);
         SensorData.setSensorData(null);
         KitoPairingActivityTest.pairStandIn(device);
+    }
+
+    /** The cloud SDK's answers, taken on its thread. */
+    public void onEvent(AzResponseEvent event) {
+        events.add(event);
     }
 
     private static void idleFor(long ms) {
@@ -161,6 +180,35 @@ public class TakeReadingFlowTest {
         device.params.fingerPlaced = true;
         idleFor(12000);
         assertEquals(activity.getString(R.string.wait_and_watch), instruction.getText().toString());
+    }
+
+    @Test
+    public void visitorReadingFromASignedInDashboardIsPostedWithTheShownValues() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        KitoPairingActivityTest.pairStandIn(device);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("email", email)).setup();
+        dashboard.get().findViewById(R.id.btnVisitor).performClick();
+        dashboard.pause().stop();
+        WelloRequestManager.getInstance().registerSubscriber(this);
+        LikeToVisitorActivity activity = Robolectric.buildActivity(LikeToVisitorActivity.class,
+                shadowOf(dashboard.get()).getNextStartedActivity()).setup().get();
+        takeReading(activity);
+
+        PostVisitorSyncResponseEvent posted = (PostVisitorSyncResponseEvent) events.poll(10, TimeUnit.SECONDS);
+        assertNotNull(posted);
+        assertEquals(ResponseCode.CREATED, posted.getResponseCode());
+        AzyncGetSyncModel byId = new AzyncGetSyncModel();
+        byId.setAuthentication(DBObjectHolder.getInstance().getAzyncAuthentication());
+        byId.setSyncID(posted.getResults().getSyncId());
+        WelloRequestManager.getInstance().getRequestFactory().createSyncRequest().getSyncWithRawDataByID(byId);
+        GetSyncIdsWithModelResponseEvent.AzyncSyncModelResponse stored =
+                ((GetSyncResponseEvent) events.poll(10, TimeUnit.SECONDS)).getResults().getSync();
+        WelloRequestManager.getInstance().unregisterSubscriber(this);
+        assertEquals(value(activity, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE.HEART_RATE), String.valueOf(stored.getHeartRate()));
+        assertEquals(value(activity, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE.BLOOD_OXY), String.valueOf(stored.getSpo2()));
+        assertEquals(value(activity, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE.TEMPRATURE), String.valueOf(stored.getObjectTemperature()));
+        assertEquals(value(activity, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE.RESPIRATION), String.valueOf(stored.getRespirationRate()));
     }
 
     @Test
