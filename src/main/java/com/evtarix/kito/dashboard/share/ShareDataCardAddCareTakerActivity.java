@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evtarix.azync.constants.ResponseCode;
 import com.evtarix.azync.constants.ResponseModel;
 import com.evtarix.azync.events.AzResponseEvent;
+import com.evtarix.azync.models.AzyncCareTakerModel;
 import com.evtarix.azync.models.AzyncSyncDataShareModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.azync.utils.AzTimestampUtils;
@@ -25,14 +26,17 @@ import com.evtarix.kito.middleware.db.SyncModel;
 import com.evtarix.kito.middleware.db.UserCareTaker;
 import com.evtarix.kito.middleware.exceptions.DBOperationException;
 import com.evtarix.kito.utils.Utils;
+import com.evtarix.kito.view.FullScreenDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Picks the care takers to share the selected readings with: the user's care takers plus any
- * e-mail added here, up to share_care_taker_max_user_support. Send shares the readings' server
- * sync ids with the checked e-mails and, on success, returns RESULT_OK.
+ * Picks the care takers to share the selected readings with: the user's care takers, up to
+ * share_care_taker_max_user_support. An e-mail added here is posted as a care taker and, once the
+ * server takes it, stored and listed with them. Send shares the readings' server sync ids with the
+ * checked e-mails and, on success, returns RESULT_OK.
  */
 public class ShareDataCardAddCareTakerActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, TextWatcher {
@@ -47,6 +51,7 @@ public class ShareDataCardAddCareTakerActivity extends BaseActivity implements V
     private ArrayList<Integer> syncDbIds = new ArrayList<>();
     private AzyncDAO azyncDAO = null;
     private int maxCareTakers = 0;
+    private AzyncCareTakerModel pendingCareTaker = null;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -110,7 +115,35 @@ public class ShareDataCardAddCareTakerActivity extends BaseActivity implements V
         if (!imgAddCareTaker.isEnabled()) {
             return;
         }
-        careTakerEmails.add(email);
+        AzyncCareTakerModel model = new AzyncCareTakerModel();
+        model.setEmail(email);
+        model.setEnabled(true);
+        model.setAuthentication(DBObjectHolder.getInstance().getAzyncAuthentication());
+        imgAddCareTaker.setEnabled(false);
+        pendingCareTaker = model;
+        WelloRequestManager.getInstance().getRequestFactory().createCareTakerHandler().postCareTaker(model);
+    }
+
+    /**
+     * A care taker the server took is stored and listed checked; an error answer is shown and
+     * nothing is stored.
+     */
+    private void onCareTakerPosted(AzResponseEvent responseEvent) {
+        if (responseEvent.getResponseCode() != ResponseCode.OK && responseEvent.getResponseCode() != ResponseCode.CREATED) {
+            new FullScreenDialog(this, true, "", responseEvent.getMessage()).show();
+            updateViews();
+            return;
+        }
+        UserCareTaker careTaker = new UserCareTaker();
+        careTaker.setEmail(pendingCareTaker.getEmail());
+        careTaker.setEnabled(true);
+        try {
+            azyncDAO.createOrUpdateUserCareTaker(DBObjectHolder.getInstance().getUserCredentials().getEmail(),
+                    Collections.singletonList(careTaker), false);
+        } catch (DBOperationException e) {
+            Utils.loge("ShareDataCardAddCareTakerActivity", "onCareTakerPosted", e.getMessage());
+        }
+        careTakerEmails.add(careTaker.getEmail());
         careTakerAdapter.notifyDataSetChanged();
         lstCareTaker.setItemChecked(careTakerEmails.size() - 1, true);
         edtAddCareTakerAddress.setText("");
@@ -145,6 +178,10 @@ public class ShareDataCardAddCareTakerActivity extends BaseActivity implements V
     }
 
     public void onEventMainThread(AzResponseEvent responseEvent) {
+        if (responseEvent.getResponseModel() == ResponseModel.POST_CARE_TAKER && responseEvent.getRequestObject() == pendingCareTaker
+                && isActivityRunning) {
+            onCareTakerPosted(responseEvent);
+        }
         if (responseEvent.getResponseModel() != ResponseModel.SYNC_DATA_SHARING || !isActivityRunning) {
             return;
         }

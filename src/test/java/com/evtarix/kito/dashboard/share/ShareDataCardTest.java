@@ -3,20 +3,25 @@ package com.evtarix.kito.dashboard.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtarix.azync.events.GetCareTakerResponseEvent;
+import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.R;
 import com.evtarix.kito.dashboard.DashboardActivity;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.SyncModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,6 +64,7 @@ public class ShareDataCardTest {
                 careTakerIntent).setup().get();
         ((EditText) careTakers.findViewById(R.id.edtAddCareTakerAddress)).setText("carer@example.com");
         careTakers.findViewById(R.id.imgAddCareTaker).performClick();
+        DashboardTestSupport.waitFor(careTakers.findViewById(R.id.txtSend)::isEnabled);
         careTakers.findViewById(R.id.txtSend).performClick();
         DashboardTestSupport.waitFor(careTakers::isFinishing);
 
@@ -67,6 +73,32 @@ public class ShareDataCardTest {
         shares.setAccessible(true);
         String share = ((List<?>) shares.get(DashboardTestSupport.backend())).toString();
         assertTrue(share, share.contains("carer@example.com") && share.contains(older.getSyncID()) && share.contains(newer.getSyncID()));
+    }
+
+    @Test
+    public void addedCareTakersAreKeptOnTheBackendAndTheScreenAndTheUsersOwnEmailIsRefused() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        ShareDataCardAddCareTakerActivity activity = Robolectric.buildActivity(ShareDataCardAddCareTakerActivity.class).setup().get();
+        EditText address = (EditText) activity.findViewById(R.id.edtAddCareTakerAddress);
+        assertEquals("Add", ((TextView) activity.findViewById(R.id.imgAddCareTaker)).getText().toString());
+        assertEquals("Add", ((TextView) LayoutInflater.from(activity).inflate(R.layout.settings_bpcalibration_add_constant_fragment,
+                null).findViewById(R.id.btnAdd)).getText().toString());
+        for (String careTaker : new String[] {"first@example.com", "second@example.com"}) {
+            address.setText(careTaker);
+            activity.findViewById(R.id.imgAddCareTaker).performClick();
+            DashboardTestSupport.waitFor(() -> address.getText().length() == 0);
+        }
+        address.setText(email);
+        activity.findViewById(R.id.imgAddCareTaker).performClick();
+        DashboardTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        activity.findViewById(R.id.txtCancel).performClick();
+
+        ListView list = (ListView) Robolectric.buildActivity(ShareDataCardAddCareTakerActivity.class).setup().get()
+                .findViewById(R.id.lstCareTaker);
+        assertEquals(2, list.getCount());
+        GetCareTakerResponseEvent onBackend = WelloRequestManager.getInstance().createAzyncService().getCareTakerList(
+                "Bearer " + DBObjectHolder.getInstance().getAzyncAuthentication().getAccessToken());
+        assertEquals(2, onBackend.getResults().getCareTakers().size());
     }
 
     @Test
