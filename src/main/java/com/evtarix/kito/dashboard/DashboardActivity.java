@@ -1,13 +1,17 @@
 package com.evtarix.kito.dashboard;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.evtarix.azync.constants.ResponseCode;
 import com.evtarix.azync.constants.ResponseModel;
 import com.evtarix.azync.events.AzResponseEvent;
+import com.evtarix.azync.events.GetSyncIdsResponseEvent;
 import com.evtarix.azync.models.AzyncDeactivateAccountModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.HomeActivity;
@@ -17,6 +21,7 @@ import com.evtarix.kito.dashboard.share.ShareDataCardSlidePageActivity;
 import com.evtarix.kito.graph.VitalGraphActivity;
 import com.evtarix.kito.middleware.DataManager;
 import com.evtarix.kito.middleware.DatabaseHelper;
+import com.evtarix.kito.middleware.IWelloData;
 import com.evtarix.kito.middleware.db.AzyncDAO;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.SyncModel;
@@ -36,17 +41,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The signed-in user's home: the Get button (DashBoardDeviceConnectionFragment) and, in the sliding
- * panel, one card per stored reading, newest first. A reading taken from here comes back through
- * onActivityResult and the cards are rebuilt.
+ * panel, the chosen month and one card per stored reading of that month, newest first. A reading
+ * taken from here comes back through onActivityResult, and a reading of the month fetched from the
+ * backend through onSyncDataReceived; the cards are then rebuilt.
  */
 public class DashboardActivity extends BaseConnectionActivity implements View.OnClickListener,
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener,
-        DeactiveAccountPasswordDialog.IDeactiveAccountPassword {
+        DeactiveAccountPasswordDialog.IDeactiveAccountPassword, DatePickerDialog.OnDateSetListener, IWelloData {
 
     public static final String EXTRA_VITAL_TYPE = "vital_type";
     private static final int READING_ACTIVITY_REQUEST_CODE = 1001;
@@ -60,6 +67,8 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
     private ScrollDisabledExpandableListView vitalExpandableList = null;
     private VitalCardAdapter vitalCardAdapter = null;
     private ArrayList<VitalCardHeaderInfo> vitalCardHeaderList = new ArrayList<>();
+    /** The first moment of the month whose readings the cards show. */
+    private Calendar month = Calendar.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,23 +105,57 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
         findViewById(R.id.btnVisitor).setOnClickListener(this);
         findViewById(R.id.btnBPCalibration).setOnClickListener(this);
         findViewById(R.id.txtDeactiveAccount).setOnClickListener(this);
+        findViewById(R.id.fmCalendarViewDateParent).setOnClickListener(this);
+        DataManager.getInstance(this).registerSubscriber(this);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new DashBoardDeviceConnectionFragment()).commit();
         }
-        refreshDataCards();
+        showMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH));
     }
 
     @Override
     protected void onDestroy() {
         WelloRequestManager.getInstance().unregisterSubscriber(this);
+        DataManager.getInstance(this).unregisterSubscriber(this);
         super.onDestroy();
     }
 
     /**
+     * Shows the month's readings and asks the backend for the days of the month up to now that
+     * were not fetched yet.
+     */
+    private void showMonth(int year, int monthOfYear) {
+        month.clear();
+        month.set(year, monthOfYear, 1);
+        ((TextView) findViewById(R.id.txtCalendarViewDate)).setText(
+                new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime()));
+        refreshDataCards();
+        Calendar end = (Calendar) month.clone();
+        end.add(Calendar.MONTH, 1);
+        DataManager.getInstance(this).getSyncDataFromServer(this, email, month.getTime(),
+                new Date(Math.min(end.getTimeInMillis() - 1, System.currentTimeMillis())));
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        showMonth(year, monthOfYear);
+    }
+
+    @Override
+    public void onSyncDataAvailable(GetSyncIdsResponseEvent.SyncIdsWithDate response) {
+        // The card follows when the reading itself is stored (onSyncDataReceived).
+    }
+
+    @Override
+    public void onSyncDataReceived(String ecgId, SyncModel model) {
+        refreshDataCards();
+    }
+
+    /**
      * Reloads the user's readings from the database into the cache and rebuilds one card per
-     * reading, newest first (the order the share pager uses).
+     * reading of the chosen month, newest first (the order the share pager uses).
      */
     public void refreshDataCards() {
         DataManager dataManager = DataManager.getInstance(this);
@@ -135,6 +178,9 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
             VitalCardHeaderInfo header = new VitalCardHeaderInfo();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(syncModel.getDateTime());
+            if (calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR) || calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)) {
+                continue;
+            }
             header.setCalendar(calendar);
             header.setName(headerFormat.format(calendar.getTime()));
             header.setExpandable(true);
@@ -265,6 +311,21 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 break;
             case R.id.btnBPCalibration:
                 startActivityForResult(new Intent(this, SettingsBPCalibrationActivity.class), BP_CALIBRATION_REQUEST_CODE);
+                break;
+            case R.id.fmCalendarViewDateParent:
+                // The picker runs from the oldest reading known to now.
+                Calendar min = Calendar.getInstance();
+                Date first = DataManager.getInstance(this).getSyncCache().getFirstEntryDate();
+                if (first != null) {
+                    min.setTime(first);
+                }
+                Bundle args = new Bundle();
+                args.putSerializable("current_calendar", month);
+                args.putSerializable("min_calendar", min);
+                DashboardDatePickerFragment picker = new DashboardDatePickerFragment();
+                picker.setArguments(args);
+                picker.setCallBack(this);
+                picker.show(getSupportFragmentManager(), "DashboardDatePickerFragment");
                 break;
             case R.id.txtDeactiveAccount:
                 DeactiveAccountPasswordDialog dialog = new DeactiveAccountPasswordDialog(this, true);

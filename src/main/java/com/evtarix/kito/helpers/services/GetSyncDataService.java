@@ -21,10 +21,8 @@ import com.evtarix.kito.middleware.exceptions.DBOperationException;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -112,34 +110,15 @@ public class GetSyncDataService extends IntentService {
         }
         UserCredentials active = DBObjectHolder.getInstance().getUserCredentials();
         boolean isActiveUser = active != null && userCredentials.getUserId().equals(active.getUserId());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZZZ", Locale.US);
         Date newest = from;
         for (AzyncSyncModelResponse reading : event.getResults().getSyncIdList()) {
             if (azyncDAO.ifSyncRecordExistsByAzyncId(reading.getSyncId()) != null) {
                 continue;
             }
-            SyncModel syncModel = new SyncModel();
-            try {
-                syncModel.setDateTime(format.parse(reading.getDateTimeWithTZ()));
-            } catch (Exception e) {
+            SyncModel syncModel = DataManager.toSyncModel(reading);
+            if (syncModel == null) {
                 Utils.loge(TAG_NAME, "syncUser", "bad timestamp " + reading.getDateTimeWithTZ());
                 continue;
-            }
-            syncModel.setSyncID(reading.getSyncId());
-            syncModel.setOffline(false);
-            syncModel.setHeartRate(reading.getHeartRate());
-            syncModel.setSpo2(reading.getSpo2());
-            syncModel.setRespirationRate(reading.getRespirationRate());
-            syncModel.setObjectTemperature(reading.getObjectTemperature());
-            if (reading.getBloodPressure() != null) {
-                syncModel.setSystolicBloodPressure(reading.getBloodPressure().getSystolicBloodPressure());
-                syncModel.setDiastolicBloodPressure(reading.getBloodPressure().getDiastolicBloodPressure());
-            }
-            if (reading.getEcgFilter() != null) {
-                syncModel.setEcgFilter(reading.getEcgFilter());
-            }
-            if (reading.getIsBPCalibrationReading() != null) {
-                syncModel.setIsBPCalibrationReading(reading.getIsBPCalibrationReading());
             }
             azyncDAO.createSync(email, syncModel);
             if (isActiveUser) {
