@@ -1,0 +1,66 @@
+package com.evtarix.kito.dashboard;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.evtarix.azync.utils.AzTimestampUtils;
+import com.evtarix.kito.R;
+import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.kito.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardMonthTest {
+
+    private static void postReading(Date taken, int heartRate) throws Exception {
+        DashboardTestSupport.call("POST", "/api/wello/v1/readings/sync/", DBObjectHolder.getInstance().getAzyncAuthentication().getAccessToken(),
+                "{\"timestamp\":\"" + AzTimestampUtils.getISO8601StringForDate(taken) + "\",\"heart_rate\":" + heartRate + "}", "application/json");
+    }
+
+    private static void waitForOneCard(DashboardActivity dashboard, String heartRate) throws Exception {
+        ExpandableListView list = (ExpandableListView) dashboard.findViewById(R.id.vitalExpandableList);
+        DashboardTestSupport.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(heartRate, ((VitalCard) list.getExpandableListAdapter()
+                .getChild(0, Constant.DASHBOARD_DATA_CARD_RESULT_PREFERENCE.HEART_RATE.ordinal())).getDisplayValue());
+    }
+
+    @Test
+    public void readingsOfTheBackendAreFetchedForTheChosenMonthAndStoredOnce() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        // Taken on another phone: one now, one two months ago.
+        postReading(new Date(), 71);
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.MONTH, -2);
+        other.set(Calendar.DAY_OF_MONTH, 15);
+        postReading(other.getTime(), 64);
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("email", email)).setup().get();
+        waitForOneCard(dashboard, "71");
+
+        dashboard.findViewById(R.id.fmCalendarViewDateParent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), other.get(Calendar.YEAR), other.get(Calendar.MONTH), 1);
+        waitForOneCard(dashboard, "64");
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(other.getTime()),
+                ((TextView) dashboard.findViewById(R.id.txtCalendarViewDate)).getText().toString());
+        assertEquals(2, DashboardTestSupport.dao().getSync(email).size());
+    }
+}
