@@ -1,17 +1,24 @@
 package com.evtarix.kito;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.evtarix.kito.data.UserInfo;
 import com.evtarix.kito.utils.Constant;
+import com.evtarix.kito.view.ResponseConfirmationDialog;
 
 /**
  * Base of every screen: the sign-up values shared by the flow's fragments, the running flag the hosts
- * check before swapping fragments, a click debounce, and empty defaults for the ICreateAccount callbacks.
+ * check before swapping fragments, a click debounce, empty defaults for the ICreateAccount callbacks, and
+ * the app-config push's message (GCMIntentService's local broadcast) shown on the screen that is open.
  */
 public class BaseActivity extends FragmentActivity implements ICreateAccount {
 
@@ -32,6 +39,27 @@ public class BaseActivity extends FragmentActivity implements ICreateAccount {
     protected void onDestroy() {
         isActivityRunning = false;
         super.onDestroy();
+    }
+
+    private final BroadcastReceiver kitoNotificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new ResponseConfirmationDialog(BaseActivity.this, null,
+                    intent.getStringExtra(Constant.KEY_INTENT_KITO_NOTIFICATION), null, true).show();
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(kitoNotificationReceiver,
+                new IntentFilter("com.evtarix.kito.NOTIFICATION"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(kitoNotificationReceiver);
+        super.onPause();
     }
 
     /**

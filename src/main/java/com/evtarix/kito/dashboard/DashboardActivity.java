@@ -27,6 +27,7 @@ import com.evtarix.kito.setting.bp.SettingsBPCalibrationActivity;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Utils;
 import com.evtarix.kito.view.FullScreenDialog;
+import com.evtarix.kito.view.ResponseConfirmationDialog;
 import com.evtarix.kito.view.ScrollDisabledExpandableListView;
 import com.evtarix.kito.visitor.liketotry.LikeToVisitorActivity;
 import com.evtarix.sense.Device;
@@ -200,6 +201,19 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
 
     public Device getDevice() {
         return getBindedDevice();
+    }
+
+    /**
+     * Shows the firmware push's message that FirmWareUpdateIntentService stored, once.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if ("true".equals(Utils.readScreenPrefernce(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP))) {
+            Utils.removeScreenPreference(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP);
+            new ResponseConfirmationDialog(this, null,
+                    Utils.readScreenPrefernce(Constant.KEY_INTENT_FIRMWARE_UPDATE_MESSAGE), null, true).show();
+        }
     }
 
     public void launchReadingActivity(DeviceType deviceType) {

@@ -155,9 +155,12 @@ public class ReadingResultFragment extends BaseFragment implements View.OnClickL
             if (syncDbId >= 0) {
                 stored = true;
                 DataManager.getInstance(parentActivity).putRecordInCache(syncModel);
-                Intent intent = new Intent(parentActivity, SyncOfflineDataService.class);
-                intent.putExtra(Constant.KEY_INTENT_SYNCDBID, syncDbId);
-                parentActivity.startService(intent);
+                // Offline, KitoBroadCastReceiver starts the sync once the network returns.
+                if (Utils.getNetworkStatus()) {
+                    Intent intent = new Intent(parentActivity, SyncOfflineDataService.class);
+                    intent.putExtra(Constant.KEY_INTENT_SYNCDBID, syncDbId);
+                    parentActivity.startService(intent);
+                }
             }
         } catch (DBOperationException e) {
             Utils.loge("ReadingResultFragment", "storeAndSyncReading", e.getMessage());

@@ -38,6 +38,8 @@ import com.evtarix.kito.BaseFragment;
 import com.evtarix.kito.R;
 import com.evtarix.kito.WelloAzyncResponseHandler;
 import com.evtarix.kito.data.SensorData;
+import com.evtarix.kito.helpers.GCMHelper;
+import com.evtarix.kito.helpers.receivers.KitoBroadCastReceiver;
 import com.evtarix.kito.helpers.workarounds.ScreenResizeOnSoftInputMode;
 import com.evtarix.kito.interfaces.IWaitingDialogResponseEvent;
 import com.evtarix.kito.middleware.DataManager;
@@ -398,6 +400,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                         storeUserToken(responseEvent);
                         //Update the database on successful login response ;
                         updateDBOnSignIn(responseEvent);
+                        //Register the device for pushes, for every stored user
+                        GCMHelper.getGCMRegistrationId(parentActivity.getApplicationContext(),
+                                new KitoBroadCastReceiver(parentActivity.getApplicationContext()));
                         //In the try it flow the measured vitals are synced first
                         if(isItForTryItFlow){
                             log("handleServerResponse","requestforvitalsync LOGIN OK");

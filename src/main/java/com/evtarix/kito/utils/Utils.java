@@ -782,10 +782,11 @@ public class Utils {
             vnum = Integer.valueOf(com_welloversionNos[i]);
             wsvnum = Integer.valueOf(com_welloServerversionNos[i]);
 
-            // Parts are compared left to right, and the method returns on the first server part
-            // that is larger.
+            // Parts are compared left to right, and the first part that differs decides.
             if (wsvnum > vnum) {
                 return true;
+            } else if (wsvnum < vnum) {
+                return false;
             }
         }
         return isNewVersion;

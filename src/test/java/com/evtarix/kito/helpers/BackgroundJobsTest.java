@@ -2,23 +2,25 @@ package com.evtarix.kito.helpers;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
+import com.evtarix.azync.events.AzResponseEvent;
 import com.evtarix.azync.events.RegisterDeviceGCMResponseEvent;
 import com.evtarix.azync.models.AzyncRegisterDeviceGCMModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.azync.utils.AzTimestampUtils;
 import com.evtarix.kito.KitoSplash;
+import com.evtarix.kito.R;
 import com.evtarix.kito.WelloAzyncResponseHandler;
+import com.evtarix.kito.dashboard.DashboardActivity;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.helpers.services.CareTakerIntentService;
 import com.evtarix.kito.helpers.services.FirmWareUpdateIntentService;
@@ -40,6 +42,7 @@ import com.evtarix.kito.middleware.exceptions.DBOperationException;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Constant.PUSH_MESSAGE_IDENTIFIERS;
 import com.evtarix.kito.utils.Utils;
+import com.evtarix.kito.view.ResponseConfirmationDialog;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -48,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -59,6 +64,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import backend.AzyncBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +158,15 @@ public class BackgroundJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(SyncOfflineDataService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(app()).peekNextStartedService());
+        // A sync that cannot reach the server stops after its first failed attempt and keeps the reading.
+        AzyncBackend unreachable = AzyncBackend.start(0);
+        unreachable.stop();
+        System.setProperty("azync.baseUrl", unreachable.url());
+        ServiceController<SyncOfflineDataService> failed = Robolectric.buildService(SyncOfflineDataService.class).create().startCommand(0, 1);
+        DashboardTestSupport.waitFor(() -> shadowOf(failed.get()).isStoppedBySelf());
+        failed.destroy();
+        assertTrue(dao().ifSyncRecordExistsById(id).isOffline());
+        DashboardTestSupport.backend();
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -234,42 +250,59 @@ public class BackgroundJobsTest {
         assertEquals(stored.get(0).getDateTime(), dao().getUserSyncWebSearchCache(email).getDateTime());
     }
 
+    /** The message of the one-button dialog the open screen shows, or null. */
+    private static String shownMessage() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ResponseConfirmationDialog && dialog.isShowing()) {
+                return ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void firmwarePushWithANewerVersionOnTheServerSetsTheUpgradeFlag() throws Exception {
+    public void firmwarePushOffersOnlyANewerFirmwareAndTheDashboardShowsItsMessageOnce() throws Exception {
         DashboardTestSupport.signedInUser();
         DeviceInfo device = new DeviceInfo();
-        device.setFirmwareVersion("1.0.0");
+        device.setFirmwareVersion("1.7.0");
         device.setDeviceSerial("1523LLTZ0001K");
         DBObjectHolder.getInstance().setDeviceInfo(device);
-        DashboardTestSupport.backend().addOta("Kito+", "Azoi", "1.2.0", false, "kito.bin", new byte[] {1, 2});
-
+        DashboardTestSupport.backend().addOta("Kito+", "Azoi", "1.6.5", false, "kito.bin", new byte[] {1, 2});
         push(PUSH_MESSAGE_IDENTIFIERS.FIRMWARE_UPGRADE, "New firmware");
         runNext(FirmWareUpdateIntentService.class);
+        assertNull(Utils.readScreenPrefernce(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP));
 
+        device.setFirmwareVersion("1.6.5");
+        DashboardTestSupport.backend().addOta("Kito+", "Azoi", "1.7.0", false, "kito.bin", new byte[] {1, 2});
+        push(PUSH_MESSAGE_IDENTIFIERS.FIRMWARE_UPGRADE, "New firmware");
+        runNext(FirmWareUpdateIntentService.class);
         assertEquals("true", Utils.readScreenPrefernce(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP));
-        assertEquals("New firmware", Utils.readScreenPrefernce(Constant.KEY_INTENT_FIRMWARE_UPDATE_MESSAGE));
+
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        assertEquals("New firmware", shownMessage());
+        assertNull(Utils.readScreenPrefernce(Constant.KEY_INTENT_SHOW_FIRMWARE_UPDATE_POPUP));
+        dashboard.pause().stop().destroy();
     }
 
     @Test
-    public void appConfigPushIsBroadcastLocally() throws Exception {
-        final List<String> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent.getStringExtra(Constant.KEY_INTENT_KITO_NOTIFICATION));
-            }
-        }, new IntentFilter("com.evtarix.kito.NOTIFICATION"));
+    public void appConfigPushMessageIsShownOnTheOpenScreen() throws Exception {
+        DashboardTestSupport.signedInUser();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         push(PUSH_MESSAGE_IDENTIFIERS.KITO_APP_CONFIG, "config changed");
-        DashboardTestSupport.waitFor(() -> !received.isEmpty());
-        assertEquals(Collections.singletonList("config changed"), received);
+        DashboardTestSupport.waitFor(() -> shownMessage() != null);
+        assertEquals("config changed", shownMessage());
+        dashboard.pause().stop().destroy();
     }
 
-    /** Collects the server's answers to the GCM registrations. */
+    /**
+     * Collects the server's answers to the GCM registrations on the main thread, after the open screens (registered
+     * earlier) have had theirs, so that no SDK event is left queued for the main thread when a test ends.
+     */
     public static class Registrations {
         public final List<String> ok = Collections.synchronizedList(new ArrayList<String>());
 
-        public void onEvent(RegisterDeviceGCMResponseEvent event) {
-            if (event.getResponseCode() == com.evtarix.azync.constants.ResponseCode.OK) {
+        public void onEventMainThread(AzResponseEvent event) {
+            if (event instanceof RegisterDeviceGCMResponseEvent && event.getResponseCode() == com.evtarix.azync.constants.ResponseCode.OK) {
                 ok.add(((AzyncRegisterDeviceGCMModel) event.getRequestObject()).getAuthentication().getEmail());
             }
         }
@@ -279,7 +312,8 @@ public class BackgroundJobsTest {
     public void packageReplacedRegistersTheDeviceForEveryStoredUser() throws Exception {
         String first = DashboardTestSupport.signedInUser();
         String second = DashboardTestSupport.signedInUser();
-        DBObjectHolder.getInstance().setUsersList(dao().getUsers());
+        // A fresh process after an update: no screen has filled the users list.
+        DBObjectHolder.getInstance().setUsersList(null);
         Registrations registrations = new Registrations();
         WelloRequestManager.getInstance().registerSubscriber(registrations);
         try {

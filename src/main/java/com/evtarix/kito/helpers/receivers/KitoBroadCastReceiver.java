@@ -15,7 +15,6 @@ import com.evtarix.kito.helpers.services.SyncOfflineDataService;
 import com.evtarix.kito.interfaces.OnGCMRegistrationListener;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.AzyncDAO;
-import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.UserCredentials;
 import com.evtarix.kito.middleware.db.Users;
 import com.evtarix.kito.middleware.exceptions.DBOperationException;
@@ -31,6 +30,16 @@ public class KitoBroadCastReceiver extends BroadcastReceiver implements OnGCMReg
      * Kept so that onGCMRegistration, which receives no context, can open the database.
      */
     private Context context;
+
+    public KitoBroadCastReceiver() {
+    }
+
+    /**
+     * A listener for GCMHelper.getGCMRegistrationId outside a broadcast, as after a log in or sign up.
+     */
+    public KitoBroadCastReceiver(Context context) {
+        this.context = context;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -79,7 +88,15 @@ public class KitoBroadCastReceiver extends BroadcastReceiver implements OnGCMReg
                 // Stores the new id in the screen preferences.
                 Utils.loadScreenPrefernce(Constant.KEY_INTENT_DEVICE_GCM_ID, gcmId);
 
-                List<Users> usersList = DBObjectHolder.getInstance().getUsersList();
+                // The stored users are read from the database: a fresh process (after an update) has
+                // no list in DBObjectHolder.
+                AzyncDAO azyncDAO = new AzyncDAO(DatabaseHelper.getInstance(context));
+                List<Users> usersList = null;
+                try {
+                    usersList = azyncDAO.getUsers();
+                } catch (DBOperationException e) {
+                    e.printStackTrace();
+                }
                 if (usersList != null && usersList.size() > 0) {
 
                     AzyncGCMHandler azyncGCMHandler = WelloRequestManager.getInstance().getRequestFactory().createGcmHandler();
@@ -90,7 +107,6 @@ public class KitoBroadCastReceiver extends BroadcastReceiver implements OnGCMReg
                     for (int i = 0; i < usersList.size(); i++) {
                         AzyncRegisterDeviceGCMModel azyncRegisterDeviceGCMModel = new AzyncRegisterDeviceGCMModel();
                         try {
-                            AzyncDAO azyncDAO = new AzyncDAO(DatabaseHelper.getInstance(context));
                             UserCredentials userCredentials = azyncDAO.getUserByEmail(usersList.get(i).getEmail());
                             azyncRegisterDeviceGCMModel.setAuthentication(new AzyncAuthentication(userCredentials.getUserId()
                                     , userCredentials.getEmail()

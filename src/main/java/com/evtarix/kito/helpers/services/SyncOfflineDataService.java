@@ -85,8 +85,8 @@ public class SyncOfflineDataService extends Service {
     }
 
     /**
-     * Set true in the constructor and false in onDestroy. The sync loop checks it before each
-     * record, so a destroy stops the loop after the current request.
+     * Set true in the constructor and false in onDestroy or when reading sync ends. The sync loop
+     * checks it before each record, so either stops the loop after the current request.
      */
     private static boolean isServiceRunning = false;
 
@@ -329,8 +329,9 @@ public class SyncOfflineDataService extends Service {
 
     /**
      * Only events whose request tag is this class name are handled. On OK or CREATED the server
-     * sync id is stored. On any other code the record only leaves the queue; it keeps its fail
-     * flag and is looked up by timestamp on a later pass.
+     * sync id is stored. On any other code the record leaves the queue and reading sync ends (a
+     * retry now would fail the same way, as offline); it keeps its fail flag and is looked up by
+     * timestamp on the next run.
      */
     private void handleSyncedIdResponse(PostSyncResponseEvent postSyncResponseEvent){
         final AzyncSyncModel azyncSyncModel = (AzyncSyncModel)postSyncResponseEvent.getRequestObject();
@@ -352,6 +353,7 @@ public class SyncOfflineDataService extends Service {
                 default:
                     Log.e("SyncOfflineDataService" , "onEventMainThread : " + postSyncResponseEvent.getMessage());
                     updateSyncRecordWithSyncIDFromServer(azyncSyncModel,null);
+                    stopSyncReadingDataProcess();
                 break;
             }
         }
@@ -456,7 +458,7 @@ public class SyncOfflineDataService extends Service {
     /**
      * Exactly one match means the earlier post reached the server, so its id is stored. NOT_FOUND
      * means it did not, so the reading is posted again. Any other code drops the record from the
-     * queue without an id.
+     * queue without an id and ends reading sync.
      */
     public void handleSyncDetailsByTimeStampResponse(GetSyncIdsResponseEvent getSyncIdsResponseEvent){
         AzyncGetSyncIdByTimestamp azyncGetSyncIdByTimestamp = (AzyncGetSyncIdByTimestamp)getSyncIdsResponseEvent.getRequestObject();
@@ -489,6 +491,7 @@ public class SyncOfflineDataService extends Service {
                     // any other server response then success
                     Log.e("SyncOfflineDataService", "onEvent : " + getResources().getString(R.string.shared_card_something_wrong));
                     updateSyncRecordWithSyncIDFromServer((AzyncGetSyncIdByTimestamp) getSyncIdsResponseEvent.getRequestObject(),null);
+                    stopSyncReadingDataProcess();
                 }
             }
         }
@@ -698,12 +701,13 @@ public class SyncOfflineDataService extends Service {
     }
 
     /**
-     * Both queues are emptied before the calibration phase, so the sync loop has nothing left to
-     * process.
+     * Both queues are emptied and the running flag cleared before the calibration phase, so the
+     * sync loop has nothing left to process and does not reload a record from the database.
      */
     private void stopSyncReadingDataProcess() {
         Log.i(TAG, "stop reading process called");
         Log.i(TAG, "counters matched");
+        isServiceRunning = false;
         databaseSyncIds.clear();
         syncModels.clear();
         HashMap<BPCalibration, List<String>> offlineCalibrationList = isCalibrationDataFoundOffline();

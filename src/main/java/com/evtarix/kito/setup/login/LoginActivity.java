@@ -27,6 +27,8 @@ import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.BaseActivity;
 import com.evtarix.kito.R;
 import com.evtarix.kito.dashboard.DashboardActivity;
+import com.evtarix.kito.helpers.GCMHelper;
+import com.evtarix.kito.helpers.receivers.KitoBroadCastReceiver;
 import com.evtarix.kito.interfaces.IWaitingDialogResponseEvent;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.constants.AzDateFormat;
@@ -288,8 +290,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    /**
+     * The user is stored by now, so the device is registered for pushes, for every stored user.
+     */
     @Override
     public void launchDashBoard() {
+        GCMHelper.getGCMRegistrationId(getApplicationContext(), new KitoBroadCastReceiver(getApplicationContext()));
         finishAffinity();
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.putExtra("email", edtUserEmail.getText().toString().trim());

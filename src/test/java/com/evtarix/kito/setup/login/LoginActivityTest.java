@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.R;
 import com.evtarix.kito.dashboard.DashboardActivity;
+import com.evtarix.kito.helpers.BackgroundJobsTest;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.Users;
 import com.evtarix.kito.view.FullScreenDialog;
@@ -28,6 +30,7 @@ import static com.evtarix.kito.setup.SetupTestSupport.dao;
 import static com.evtarix.kito.setup.SetupTestSupport.newEmail;
 import static com.evtarix.kito.setup.SetupTestSupport.signUpOnServer;
 import static com.evtarix.kito.setup.SetupTestSupport.startBackend;
+import static com.evtarix.kito.setup.SetupTestSupport.waitFor;
 import static com.evtarix.kito.setup.SetupTestSupport.waitForDialog;
 import static com.evtarix.kito.setup.SetupTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,8 @@ public class LoginActivityTest {
     public void loginWithAccountMadeOnServerStoresUserAndOpensDashboard() throws Exception {
         String email = newEmail();
         signUpOnServer(email, "Ann");
+        BackgroundJobsTest.Registrations registrations = new BackgroundJobsTest.Registrations();
+        WelloRequestManager.getInstance().registerSubscriber(registrations);
         login(email, PASSWORD);
 
         Intent started = waitForStartedActivity();
@@ -79,6 +84,9 @@ public class LoginActivityTest {
             listed |= user.getEmail().equals(email);
         }
         assertTrue(listed);
+        // The device is registered for the user's pushes.
+        waitFor(() -> registrations.ok.contains(email));
+        WelloRequestManager.getInstance().unregisterSubscriber(registrations);
     }
 
     @Test
