@@ -33,6 +33,7 @@ import com.evtarix.kito.setup.CreateUserProfileFragment;
 import com.evtarix.kito.setup.SetupTestSupport;
 import com.evtarix.kito.setup.liketotry.LikeToTryActivity;
 import com.evtarix.kito.utils.Constant;
+import com.evtarix.kito.utils.Utils;
 import com.evtarix.kito.view.HeightPickerDialog;
 import com.evtarix.kito.view.WeightPickerDialog;
 import com.evtarix.kito.visitor.liketotry.LikeToVisitorActivity;
@@ -57,6 +58,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +168,19 @@ public class TakeReadingFlowTest {
         assertEquals(1, readings.size());
         assertEquals(72, readings.get(0).getHeartRate().intValue());
         assertNotNull(readings.get(0).getSyncID());
+    }
+
+    @Test
+    public void aMandatoryFirmwareUpdateIsAskedForInsteadOfAReading() {
+        LikeToTryActivity activity = Robolectric.buildActivity(LikeToTryActivity.class).setup().get();
+        Utils.loadScreenPrefernce(Constant.KEY_INTENT_FORCE_FIRMWARE_UPDATE, "true");
+        Utils.loadScreenPrefernce(activity.getString(R.string.preference_latest_firmware_version_on_server), "99.0.0");
+        idleFor(1000);
+        activity.findViewById(R.id.btnDeviceConnection).performClick();
+        idleFor(1000);
+        assertEquals(activity.getString(R.string.force_upgrade_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
+        assertFalse(screen(activity) instanceof KitoInstructionFragment);
     }
 
     @Test
