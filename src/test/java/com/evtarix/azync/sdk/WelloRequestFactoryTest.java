@@ -493,6 +493,10 @@ public class WelloRequestFactoryTest {
 		password.setNewPassword("secret2");
 		factory.createChangeCredentialHandler().changePassword(password);
 		next(ChangePasswordResponseEvent.class, ResponseCode.OK);
+		password.setOldPassword("secret2");
+		factory.createChangeCredentialHandler().changePassword(password);
+		assertTrue(next(ChangePasswordResponseEvent.class, ResponseCode.BAD_REQUEST).getMessage().contains(
+				RuntimeEnvironment.getApplication().getString(com.evtarix.azync.R.string.new_and_old_password_error)));
 
 		String email = newEmail();
 		AzyncChangeEmailModel changeEmail = new AzyncChangeEmailModel();
