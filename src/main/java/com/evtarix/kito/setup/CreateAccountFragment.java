@@ -574,8 +574,16 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
      */
     private void requestForVitalSync() {
         log("requestForVitalSync", "");
-        SensorData sensorData = SensorData.getInstance();
         AzyncSyncHandler syncHandler = welloRequestManager.getRequestFactory().createSyncRequest();
+        syncHandler.postSync(vitalSyncPayload());
+    }
+
+    /**
+     * The measured vitals (those in range), raw and session data, under the signed-in user's
+     * authentication; the visitor result posts the same with postVisitorSync.
+     */
+    public static AzyncSyncModel vitalSyncPayload() {
+        SensorData sensorData = SensorData.getInstance();
         AzyncSyncModel syncPayload = new AzyncSyncModel();
 
         if (VitalCalculations.isHeartRateInRange(sensorData.getmHR_pulseRate()))
@@ -613,8 +621,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         if (VitalCalculations.isSpo2InRange(sensorData.getmPO_spo2())) {
             syncPayload.setSpo2(sensorData.getmPO_spo2());
         }
-
-        syncHandler.postSync(syncPayload);
+        return syncPayload;
     }
 
     /**

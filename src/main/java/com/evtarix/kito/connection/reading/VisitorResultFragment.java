@@ -10,24 +10,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evtarix.azync.models.AzyncAuthentication;
-import com.evtarix.azync.models.AzyncSyncModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
-import com.evtarix.azync.utils.AzTimestampUtils;
 import com.evtarix.kito.BaseFragment;
 import com.evtarix.kito.GetKitoAppDialog;
 import com.evtarix.kito.R;
 import com.evtarix.kito.connection.BaseConnectionActivity;
 import com.evtarix.kito.data.SensorData;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.kito.setup.CreateAccountFragment;
 import com.evtarix.kito.setup.liketotry.LikeToTryActivity;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Utils;
-import com.evtarix.sense.RawDataProcessor;
 import com.evtarix.sense.VitalCalculations;
 import com.evtarix.sense.constants.TemperatureUnit;
-
-import java.util.Date;
 
 /**
  * The result of a try-it or visitor reading. A vital that was not calculated shows the i-mark,
@@ -59,33 +54,12 @@ public class VisitorResultFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AzyncAuthentication authentication = DBObjectHolder.getInstance().getAzyncAuthentication();
-        if (savedInstanceState == null && readingFlow == Constant.READING_FLOW.VISITOR && authentication != null) {
-            requestForVisitorSync(authentication);
+        // The visitor's reading is posted under the signed-in user's authentication.
+        if (savedInstanceState == null && readingFlow == Constant.READING_FLOW.VISITOR
+                && DBObjectHolder.getInstance().getAzyncAuthentication() != null) {
+            WelloRequestManager.getInstance().getRequestFactory().createSyncRequest()
+                    .postVisitorSync(CreateAccountFragment.vitalSyncPayload());
         }
-    }
-
-    /**
-     * Posts the visitor's vitals under the signed-in user's authentication, the values in range
-     * only, as the result shows them.
-     */
-    private void requestForVisitorSync(AzyncAuthentication authentication) {
-        SensorData sensorData = SensorData.getInstance();
-        AzyncSyncModel syncPayload = new AzyncSyncModel();
-        syncPayload.setAuthentication(authentication);
-        syncPayload.setDateTimeWithTZ(AzTimestampUtils.getDateTimeWithTimeZone(new Date()));
-        syncPayload.setTimeZone(AzTimestampUtils.getCurrentTimezoneOffset());
-        syncPayload.setEcgGraph(sensorData.getEcgData());
-        syncPayload.setRawData(RawDataProcessor.getInstance().prepare());
-        if (VitalCalculations.isHeartRateInRange(sensorData.getmHR_pulseRate()))
-            syncPayload.setHeartRate(sensorData.getmHR_pulseRate());
-        if (VitalCalculations.isSpo2InRange(sensorData.getmPO_spo2()))
-            syncPayload.setSpo2(sensorData.getmPO_spo2());
-        if (VitalCalculations.isTemperatureInRange(sensorData.getmTemperature(), TemperatureUnit.FAHRENHEIT))
-            syncPayload.setObjectTemperature(sensorData.getmTemperature());
-        if (VitalCalculations.isRespirationInRange(sensorData.getmRespiration()))
-            syncPayload.setRespirationRate(sensorData.getmRespiration());
-        WelloRequestManager.getInstance().getRequestFactory().createSyncRequest().postVisitorSync(syncPayload);
     }
 
     @Override
