@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
@@ -96,10 +97,15 @@ public final class DashboardTestSupport {
         return new AzyncDAO(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
     }
 
-    /** Stores a reading taken hoursAgo; with synced it is first posted to the backend and keeps its sync id. */
+    /**
+     * Stores a reading taken hoursAgo (at most 48); with synced it is first posted to the backend and keeps its sync id.
+     * Early in a month "now" moves to the month's third day, as the dashboard lists only this month's readings.
+     */
     public static SyncModel storeReading(String email, int hoursAgo, Integer heartRate, Integer spo2, boolean synced) throws Exception {
         SyncModel model = new SyncModel();
-        model.setDateTime(new Date(System.currentTimeMillis() - hoursAgo * 3600000L));
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.DAY_OF_MONTH, Math.max(3, now.get(Calendar.DAY_OF_MONTH)));
+        model.setDateTime(new Date(now.getTimeInMillis() - hoursAgo * 3600000L));
         model.setHeartRate(heartRate);
         model.setSpo2(spo2);
         model.setOffline(!synced);
