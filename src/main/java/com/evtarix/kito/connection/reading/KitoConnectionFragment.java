@@ -86,18 +86,26 @@ public class KitoConnectionFragment extends BaseFragment implements View.OnClick
         super.onAttach(activity);
         // readingFlow must be set here, before onCreateView and onViewCreated, which choose the
         // layout and startup dialogs from it.
-        if (activity instanceof LikeToTryActivity) {
-            readingFlow = Constant.READING_FLOW.TryIt;
-        } else if (activity instanceof LikeToVisitorActivity) {
-            readingFlow = Constant.READING_FLOW.VISITOR;
-        } else if (activity instanceof SettingsBPCalibrationActivity) {
-            readingFlow = Constant.READING_FLOW.BP;
-        }
+        readingFlow = readingFlowOf(activity, readingFlow);
         // Throws ClassCastException if the host is not a BaseConnectionActivity. A host that is
         // none of the three known activities leaves readingFlow at IDLE.
         parentActivity = (BaseConnectionActivity) activity;
         parentActivity.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         log("Reading_Flow: ", readingFlow.toString());
+    }
+
+    /**
+     * The reading flow that the host activity runs; otherwise for any other host.
+     */
+    static Constant.READING_FLOW readingFlowOf(Activity activity, Constant.READING_FLOW otherwise) {
+        if (activity instanceof LikeToTryActivity) {
+            return Constant.READING_FLOW.TryIt;
+        } else if (activity instanceof LikeToVisitorActivity) {
+            return Constant.READING_FLOW.VISITOR;
+        } else if (activity instanceof SettingsBPCalibrationActivity) {
+            return Constant.READING_FLOW.BP;
+        }
+        return otherwise;
     }
 
     @Override

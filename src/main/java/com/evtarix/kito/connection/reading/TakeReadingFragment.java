@@ -20,13 +20,10 @@ import com.evtarix.kito.data.SensorData;
 import com.evtarix.kito.graph.GridGraphView;
 import com.evtarix.kito.middleware.db.BPCalibration;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
-import com.evtarix.kito.setting.bp.SettingsBPCalibrationActivity;
-import com.evtarix.kito.setup.liketotry.LikeToTryActivity;
 import com.evtarix.kito.utils.Constant;
 import com.evtarix.kito.utils.Utils;
 import com.evtarix.kito.view.CircularCounter;
 import com.evtarix.kito.view.FullScreenDialog;
-import com.evtarix.kito.visitor.liketotry.LikeToVisitorActivity;
 import com.evtarix.sense.AzoiDevice;
 import com.evtarix.sense.BatterySensorEvent;
 import com.evtarix.sense.ECGSensorEvent;
@@ -81,13 +78,7 @@ public class TakeReadingFragment extends BaseFragment implements IDeviceConnecti
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof LikeToTryActivity) {
-            readingFlow = Constant.READING_FLOW.TryIt;
-        } else if (activity instanceof LikeToVisitorActivity) {
-            readingFlow = Constant.READING_FLOW.VISITOR;
-        } else if (activity instanceof SettingsBPCalibrationActivity) {
-            readingFlow = Constant.READING_FLOW.BP;
-        }
+        readingFlow = KitoConnectionFragment.readingFlowOf(activity, readingFlow);
         parentActivity = (BaseConnectionActivity) activity;
         parentActivity.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
