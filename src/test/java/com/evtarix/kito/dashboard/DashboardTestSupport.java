@@ -138,7 +138,7 @@ public final class DashboardTestSupport {
         return new JsonParser().parse(text).getAsJsonObject().getAsJsonObject("results");
     }
 
-    private static HttpURLConnection open(String method, String path, String token, String body, String type) throws Exception {
+    public static HttpURLConnection open(String method, String path, String token, String body, String type) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", type);

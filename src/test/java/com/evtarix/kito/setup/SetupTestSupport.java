@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.middleware.DataLayerTestSupport;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.AzyncDAO;
@@ -15,15 +16,10 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import backend.AzyncBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -35,14 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SetupTestSupport {
     public static final String PASSWORD = "secret12";
     private static final AtomicInteger COUNT = new AtomicInteger();
-    private static AzyncBackend backend = null;
 
-    /** Starts the backend once and gives each test an empty database. */
-    public static synchronized void startBackend() throws Exception {
-        if (backend == null) {
-            backend = AzyncBackend.start(0);
-        }
-        System.setProperty("azync.baseUrl", backend.url());
+    /** Starts the backend once (the dashboard tests' own) and gives each test an empty database. */
+    public static void startBackend() throws Exception {
+        DashboardTestSupport.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         DataLayerTestSupport.freshDatabase();
     }
@@ -61,14 +53,8 @@ public final class SetupTestSupport {
         body.addProperty("birthday", "1980-05-12");
         body.addProperty("height", 165);
         body.addProperty("weight", 130);
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/api/wello/v1/user/").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        assertEquals(201, connection.getResponseCode());
+        assertEquals(201, DashboardTestSupport.open("POST", "/api/wello/v1/user/", null, body.toString(), "application/json")
+                .getResponseCode());
     }
 
     /** An account on the backend that is also stored on the phone, as a sign-up leaves it. */
