@@ -49,6 +49,8 @@ public class KitoPairingActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // As on a phone, a screen the manifest does not declare cannot be started.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         device = freshDeviceSession(context);
     }
 
@@ -107,6 +109,7 @@ public class KitoPairingActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LikeToTryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        Robolectric.buildActivity(LikeToTryActivity.class, next).setup();
     }
 
     @Test

@@ -78,6 +78,8 @@ public class TakeReadingFlowTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // As on a phone, a screen the manifest does not declare cannot be started.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         SetupTestSupport.startBackend();
         device = KitoPairingActivityTest.freshDeviceSession(context);
         SensorData.setSensorData(null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evtarix.kito.R;
 import com.evtarix.kito.connection.reading.TakeReadingFlowTest;
 import com.evtarix.kito.dashboard.DashBoardReadingActivity;
+import com.evtarix.kito.dashboard.DashboardActivity;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.data.SensorData;
 import com.evtarix.kito.helpers.services.SyncOfflineDataService;
@@ -55,6 +56,8 @@ public class SettingsBPCalibrationFlowTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // As on a phone, a screen the manifest does not declare cannot be started.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         device = KitoPairingActivityTest.freshDeviceSession(context);
         email = DashboardTestSupport.signedInUser();
         KitoPairingActivityTest.pairStandIn(device);
@@ -75,8 +78,12 @@ public class SettingsBPCalibrationFlowTest {
 
     @Test
     public void fourReadingsWithCuffValuesStoreTheCalibrationUsedByLaterReadings() throws Exception {
-        ActivityController<SettingsBPCalibrationActivity> controller = Robolectric.buildActivity(SettingsBPCalibrationActivity.class).setup();
-        SettingsBPCalibrationActivity activity = controller.get();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("email", email)).setup();
+        dashboard.get().findViewById(R.id.btnBPCalibration).performClick();
+        dashboard.pause().stop();
+        SettingsBPCalibrationActivity activity = Robolectric.buildActivity(SettingsBPCalibrationActivity.class,
+                shadowOf(dashboard.get()).getNextStartedActivity()).setup().get();
         assertTrue(screen(activity) instanceof BPCalibrationPreFragment);
         idleFor(1000);
         activity.findViewById(R.id.btnOkay).performClick();
