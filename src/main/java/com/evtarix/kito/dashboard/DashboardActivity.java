@@ -327,9 +327,15 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 startActivityForResult(new Intent(this, SettingsBPCalibrationActivity.class), BP_CALIBRATION_REQUEST_CODE);
                 break;
             case R.id.fmCalendarViewDateParent:
-                // The picker runs from the oldest reading known to now.
+                // The picker runs from the account's creation (else the oldest reading known) to now.
                 Calendar min = Calendar.getInstance();
                 Date first = DataManager.getInstance(this).getSyncCache().getFirstEntryDate();
+                try {
+                    Date created = azyncDAO.getUserProfileByEmail(email).getCreateTs();
+                    first = created != null ? created : first;
+                } catch (DBOperationException e) {
+                    Utils.loge("DashboardActivity", "onClick", e.getMessage());
+                }
                 if (first != null) {
                     min.setTime(first);
                 }

@@ -1,6 +1,7 @@
 package com.evtarix.kito.dashboard;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -8,13 +9,16 @@ import android.widget.TextView;
 
 import com.evtarix.azync.utils.AzTimestampUtils;
 import com.evtarix.kito.R;
+import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
+import com.evtarix.kito.middleware.db.UserProfile;
 import com.evtarix.kito.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -43,10 +47,14 @@ public class DashboardMonthTest {
     @Test
     public void readingsOfTheBackendAreFetchedForTheChosenMonthAndStoredOnce() throws Exception {
         String email = DashboardTestSupport.signedInUser();
-        // Taken on another phone: one now, one two months ago.
+        // Taken on another phone: one now, one two months ago, when the account was made.
         postReading(new Date(), 71);
         Calendar other = Calendar.getInstance();
         other.add(Calendar.MONTH, -2);
+        other.set(Calendar.DAY_OF_MONTH, 1);
+        UserProfile profile = DashboardTestSupport.dao().getUserProfileByEmail(email);
+        profile.setCreateTs(other.getTime());
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getUserProfileDAO().update(profile);
         other.set(Calendar.DAY_OF_MONTH, 15);
         postReading(other.getTime(), 64);
 
@@ -57,7 +65,9 @@ public class DashboardMonthTest {
         dashboard.findViewById(R.id.fmCalendarViewDateParent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), other.get(Calendar.YEAR), other.get(Calendar.MONTH), 1);
+        picker.getDatePicker().updateDate(other.get(Calendar.YEAR), other.get(Calendar.MONTH), 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         waitForOneCard(dashboard, "64");
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(other.getTime()),
                 ((TextView) dashboard.findViewById(R.id.txtCalendarViewDate)).getText().toString());

@@ -44,8 +44,6 @@ import com.evtarix.kito.view.FullScreenDialog;
 import com.evtarix.kito.view.ResponseConfirmationDialog;
 import com.evtarix.kito.view.WaitingProgressDialog;
 
-import java.util.Date;
-
 /**
  * Log in with e-mail and password. The request is built as CreateAccountFragment.requestForLogin builds it;
  * on success the tokens and the user are stored as CreateAccountFragment stores them and the dashboard opens.
@@ -219,7 +217,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             Utils.logi("LoginActivity", "storeProfile", "birthday: " + e.getMessage());
         }
-        userProfile.setCreateTs(new Date());
+        try {
+            userProfile.setCreateTs(AzDBUtils.getDate(AzDateFormat.DATE_TIME_FORMAT_UTC, profileEvent.getResults().getAzyncUser().getCreateTs()));
+        } catch (Exception e) {
+            Utils.logi("LoginActivity", "storeProfile", "create_ts: " + e.getMessage());
+        }
         userProfile.setHeight((int) azyncUserProfile.getHeight());
         userProfile.setWeight((int) azyncUserProfile.getWeight());
         userProfile.setGender(azyncUserProfile.getGender().charAt(0));

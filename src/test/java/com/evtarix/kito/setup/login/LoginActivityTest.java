@@ -8,11 +8,15 @@ import android.widget.TextView;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.R;
 import com.evtarix.kito.dashboard.DashboardActivity;
+import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.helpers.BackgroundJobsTest;
+import com.evtarix.kito.middleware.constants.AzDateFormat;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
 import com.evtarix.kito.middleware.db.Users;
+import com.evtarix.kito.middleware.utils.AzDBUtils;
 import com.evtarix.kito.view.FullScreenDialog;
 import com.evtarix.kito.view.ResponseConfirmationDialog;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import static com.evtarix.kito.setup.SetupTestSupport.PASSWORD;
@@ -79,6 +86,12 @@ public class LoginActivityTest {
         assertNotNull(dao().getUserByEmail(email).getAccessToken());
         assertEquals(email, DBObjectHolder.getInstance().getAzyncAuthentication().getEmail());
         assertEquals("Ann", dao().getUserProfileByEmail(email).getName());
+        // The account's creation is the server's, not the log in's.
+        HttpURLConnection profile = (HttpURLConnection) new URL(DashboardTestSupport.backend().url() + "/api/wello/v1/user/profile/").openConnection();
+        profile.setRequestProperty("Authorization", "Bearer " + dao().getUserByEmail(email).getAccessToken());
+        String createTs = new JsonParser().parse(new InputStreamReader(profile.getInputStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("results").getAsJsonObject("user").get("create_ts").getAsString();
+        assertEquals(AzDBUtils.getDate(AzDateFormat.DATE_TIME_FORMAT_UTC, createTs), dao().getUserProfileByEmail(email).getCreateTs());
         boolean listed = false;
         for (Users user : DBObjectHolder.getInstance().getUsersList()) {
             listed |= user.getEmail().equals(email);
