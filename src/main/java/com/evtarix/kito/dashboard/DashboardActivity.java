@@ -329,12 +329,14 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
             case R.id.fmCalendarViewDateParent:
                 // The picker runs from the account's creation (else the oldest reading known) to now.
                 Calendar min = Calendar.getInstance();
-                Date first = DataManager.getInstance(this).getSyncCache().getFirstEntryDate();
+                Date first = null;
                 try {
-                    Date created = azyncDAO.getUserProfileByEmail(email).getCreateTs();
-                    first = created != null ? created : first;
+                    first = azyncDAO.getUserProfileByEmail(email).getCreateTs();
                 } catch (DBOperationException e) {
                     Utils.loge("DashboardActivity", "onClick", e.getMessage());
+                }
+                if (first == null) {
+                    first = DataManager.getInstance(this).getSyncCache().getFirstEntryDate();
                 }
                 if (first != null) {
                     min.setTime(first);
