@@ -327,7 +327,9 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 startActivityForResult(new Intent(this, SettingsBPCalibrationActivity.class), BP_CALIBRATION_REQUEST_CODE);
                 break;
             case R.id.fmCalendarViewDateParent:
-                // The picker runs from the account's creation (else the oldest reading known) to now.
+                // The picker runs from the start of the day of the account's creation (else of the
+                // oldest reading known) to now, so that the picker's date, the 1st of an allowed
+                // month, never lies before it.
                 Calendar min = Calendar.getInstance();
                 Date first = null;
                 try {
@@ -341,6 +343,10 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 if (first != null) {
                     min.setTime(first);
                 }
+                min.set(Calendar.HOUR_OF_DAY, 0);
+                min.clear(Calendar.MINUTE);
+                min.clear(Calendar.SECOND);
+                min.clear(Calendar.MILLISECOND);
                 Bundle args = new Bundle();
                 args.putSerializable("current_calendar", month);
                 args.putSerializable("min_calendar", min);

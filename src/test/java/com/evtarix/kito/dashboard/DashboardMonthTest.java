@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evtarix.azync.utils.AzTimestampUtils;
+import com.evtarix.kito.BaseActivity;
 import com.evtarix.kito.R;
 import com.evtarix.kito.middleware.DatabaseHelper;
 import com.evtarix.kito.middleware.db.DBObjectHolder;
@@ -22,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +50,13 @@ public class DashboardMonthTest {
     @Test
     public void readingsOfTheBackendAreFetchedForTheChosenMonthAndStoredOnce() throws Exception {
         String email = DashboardTestSupport.signedInUser();
-        // Taken on another phone: one now, one two months ago, when the account was made.
+        // Taken on another phone: one now, one two months ago. The account was made at midday on the 1st of that month.
         postReading(new Date(), 71);
         Calendar other = Calendar.getInstance();
         other.add(Calendar.MONTH, -2);
         other.set(Calendar.DAY_OF_MONTH, 1);
+        other.set(Calendar.HOUR_OF_DAY, 12);
+        other.set(Calendar.MINUTE, 0);
         UserProfile profile = DashboardTestSupport.dao().getUserProfileByEmail(email);
         profile.setCreateTs(other.getTime());
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getUserProfileDAO().update(profile);
@@ -72,5 +77,14 @@ public class DashboardMonthTest {
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(other.getTime()),
                 ((TextView) dashboard.findViewById(R.id.txtCalendarViewDate)).getText().toString());
         assertEquals(2, DashboardTestSupport.dao().getSync(email).size());
+
+        // Opened again on the month of creation, past the safe-click interval: months before it stay out of reach.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseActivity.SAFE_CLICK_INTERVAL));
+        dashboard.findViewById(R.id.fmCalendarViewDateParent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(picker, again);
+        again.getDatePicker().updateDate(other.get(Calendar.YEAR), other.get(Calendar.MONTH) - 1, 1);
+        assertEquals(other.get(Calendar.MONTH), again.getDatePicker().getMonth());
     }
 }
