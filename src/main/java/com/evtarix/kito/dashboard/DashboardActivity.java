@@ -343,13 +343,9 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 if (first != null) {
                     min.setTime(first);
                 }
-                min.set(Calendar.HOUR_OF_DAY, 0);
-                min.clear(Calendar.MINUTE);
-                min.clear(Calendar.SECOND);
-                min.clear(Calendar.MILLISECOND);
                 Bundle args = new Bundle();
                 args.putSerializable("current_calendar", month);
-                args.putSerializable("min_calendar", min);
+                args.putSerializable("min_calendar", Utils.getStartDate(min));
                 DashboardDatePickerFragment picker = new DashboardDatePickerFragment();
                 picker.setArguments(args);
                 picker.setCallBack(this);
