@@ -86,7 +86,7 @@ public class AzyncChangePasswordModel
 			errors = this.authentication.validateAuthentication();
 			if (errors.size() == 0)
 			{
-				if (!AzStringUtils.isValidPasswordPattern(getOldPassword()))
+				if (getOldPassword() == null || !AzStringUtils.isValidPasswordPattern(getOldPassword()))
 					errors.put(KEY_OLD_PASSWORD, "Invalid Password. (Min: 4 characters, Max: 20 characters)");
 				if (!AzStringUtils.isValidPasswordPattern(getNewPassword()))
 					errors.put(KEY_NEW_PASSWORD, "Invalid Password. (Min: 4 characters, Max: 20 characters)");
@@ -94,7 +94,7 @@ public class AzyncChangePasswordModel
 				// String.equals is case-sensitive, so "Abcd" and "abcd" count as different. This
 				// message comes from the app's string resources through WelloRequestManager's
 				// application context.
-				if (getOldPassword().equals(getNewPassword())) errors.put(KEY_OLD_AND_NEW_PASSWORD, WelloRequestManager
+				if (getOldPassword() != null && getOldPassword().equals(getNewPassword())) errors.put(KEY_OLD_AND_NEW_PASSWORD, WelloRequestManager
 						.getApplicationContext().getResources().getString(R.string.new_and_old_password_error));
 			}
 		}
