@@ -460,6 +460,7 @@ public class AzyncResponseHandler extends AzyncHandler {
                 if(userId != null) {
                     AzyncUnauthorizedModel azyncUnauthorizedModel = new AzyncUnauthorizedModel();
                     azyncUnauthorizedModel.setUserId(userId);
+                    refreshTokenRequestHandler.clearPendingRequest(userId);
                     // Overwriting statusCode makes the posted error event carry UNAUTHORIZED as
                     // its response code, whatever the HTTP status was.
                     statusCode = ResponseCode.UNAUTHORIZED.getErrorCode();
@@ -470,7 +471,7 @@ public class AzyncResponseHandler extends AzyncHandler {
         }
 
         // 601 and 603 end the session, 602 means the access token must be refreshed
-        if (responseEvent.getErrorCode() == 603 ||
+        else if (responseEvent.getErrorCode() == 603 ||
                 responseEvent.getErrorCode() == 601) {
 
             // The unauthorized model is posted only when an authentication with a user id can be
@@ -492,7 +493,7 @@ public class AzyncResponseHandler extends AzyncHandler {
         else if(responseEvent.getErrorCode() == 602) {
             // A 602 error is answered by refreshing the user's tokens and re-sending the failed
             // request, so the caller gets the outcome of the retried request and never this error
-            // event.
+            // event, unless no authentication can be taken from the request.
             AzyncAuthentication azyncAuthentication =
                     getAzyncAuthentication(responseModel, requestObject);
             if(azyncAuthentication != null) {
@@ -529,9 +530,11 @@ public class AzyncResponseHandler extends AzyncHandler {
                 // No authentication could be taken from the request object, so nothing is
                 // refreshed or retried.
                 Log.w("AZYNC_REFRESH_TOKEN", "HTTP Status 602 received after user session cleared.");
+                responseEvent.setResponseCode(ResponseCode.fromValue(statusCode));
+                wrm.post(responseEvent);
             }
-            // Returns without posting the error event, even when the authentication or user id is
-            // missing and nothing was queued.
+            // Returns without posting the error event unless no authentication could be taken,
+            // even when the user id is missing and nothing was queued.
             return;
         }
 

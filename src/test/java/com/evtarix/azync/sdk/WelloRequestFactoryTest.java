@@ -539,6 +539,21 @@ public class WelloRequestFactoryTest {
 	}
 
 	@Test
+	public void failedRefreshLetsTheNextExpiredTokenBeRefreshed() throws Exception {
+		AzyncAuthentication auth = newUser();
+		backend.expireToken(auth.getAccessToken());
+		AzyncAuthentication unknownRefresh = new AzyncAuthentication(auth.getUserId(), auth.getEmail(),
+				auth.getAccessToken(), auth.getExpiresIn(), "000000000000000000000000000000");
+		factory.createUserRequest().getUserProfile(unknownRefresh);
+		assertEquals(auth.getUserId(), next(AzyncUnauthorizedModel.class, null).getUserId());
+		next(LoginResponseEvent.class, ResponseCode.UNAUTHORIZED);
+
+		factory.createUserRequest().getUserProfile(auth);
+		next(LoginResponseEvent.class, ResponseCode.OK);
+		next(UserProfileResponseEvent.class, ResponseCode.OK);
+	}
+
+	@Test
 	public void loggedOutTokenGivesUnauthorizedModelAndEvent() throws Exception {
 		AzyncAuthentication auth = newUser();
 		factory.createLogoutHandler().logout(auth);
