@@ -154,7 +154,10 @@ public class WelloRequestManager {
             Log.e("deviceIdentification", "deviceIdentificationHeader : " + deviceIdentificationHeader);
             RequestInterceptor requestInterceptor =
                     new AzyncRequestInterceptor(getUserAgent(), deviceIdentificationHeader);
-            restBuilder.setRequestInterceptor(requestInterceptor);
+            synchronized (welloRequestManager) {
+                restBuilder.setRequestInterceptor(requestInterceptor);
+                welloRequestManager.azyncService = null;
+            }
         }
     }
 
@@ -258,13 +261,13 @@ public class WelloRequestManager {
     }
 
     /**
-     * Create IAzyncServices only once.
+     * Create IAzyncServices once, and again after the device identification header changes.
      *
      * @return azyncService
      */
     public synchronized IAzyncServices createAzyncService() {
-        // The service is created once per manager, so executor and adapter settings are fixed by
-        // the first call.
+        // The service is cached per manager, so executor and adapter settings are fixed by the
+        // call that builds it; setDeviceIdentificationHeader clears the cache.
         if (azyncService == null) {
             WelloRequestManager wrm = WelloRequestManager.getInstance();
             Builder restBuilder = wrm.getRestAdapterBuilder();
