@@ -25,8 +25,13 @@ public class AzStringUtils {
             InputStream inputStream = typedInput.in();
             if (typedInput.length() > 0) {
                 byte[] bytes = new byte[(int) typedInput.length()];
-                inputStream.read(bytes);
-                myString = new String(bytes);
+                int offset = 0;
+                int count;
+                while (offset < bytes.length
+                        && (count = inputStream.read(bytes, offset, bytes.length - offset)) != -1) {
+                    offset += count;
+                }
+                myString = new String(bytes, 0, offset);
             }
 
         } catch (IOException e) {
