@@ -14,7 +14,7 @@ public class AzTimestampUtils {
 	/**
 	 * Shared formatter; getISO8601StringForDate switches it to UTC on each call.
 	 */
-	public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZZZ", Locale.US);
+	public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
 
     /**
      * Returns ISO-order datetime string for current Date/Time UTC time
@@ -28,8 +28,10 @@ public class AzTimestampUtils {
      * Returns ISO-order datetime string for given Date/Time in UTC time
      */
     public static String getISO8601StringForDate(Date date) {
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return dateFormat.format(date);
+        }
     }
     
     /**
@@ -37,7 +39,7 @@ public class AzTimestampUtils {
      */
 	public static String getDateTimeWithTimeZone(Date dt) {
 		// Uses a new formatter, so the result uses the device default zone, not UTC.
-		final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZZZ", Locale.US);
+		final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
 		return dateFormat.format(dt);
 	}
 	
@@ -72,12 +74,12 @@ public class AzTimestampUtils {
 		SimpleDateFormat dfDate_day;
 		String localSdate="";
 		try {
-			dfDate_day = new SimpleDateFormat("HH:mm a");
+			dfDate_day = new SimpleDateFormat("hh:mm a");
 			dfDate_day.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date parsed = dfDate_day.parse(utcDate);
 		 
 			TimeZone tz = TimeZone.getDefault();
-			dfDate_day = new SimpleDateFormat("HH:mm a");
+			dfDate_day = new SimpleDateFormat("hh:mm a");
 			dfDate_day.setTimeZone(tz);
 			localSdate = dfDate_day.format(parsed); 
 		} catch (ParseException e) {

@@ -271,7 +271,7 @@ public class WelloRequestFactoryTest {
 		assertEquals(Integer.valueOf(97), reading.getSpo2());
 		assertEquals(null, reading.getEcgGraph());
 
-		// ".99" on the wire is 99 ms: the +-1 ms lookup (".98" to ".100") must find it.
+		// ".099" on the wire is 99 ms: the +-1 ms lookup (".098" to ".100") must find it.
 		AzyncGetSyncIdByTimestamp byTime = new AzyncGetSyncIdByTimestamp();
 		byTime.setAuthentication(auth);
 		byTime.setDate(taken);
