@@ -58,7 +58,7 @@ public class KitoConnectionFragment extends BaseFragment implements View.OnClick
     private BaseConnectionActivity parentActivity = null;
     private Timer connectionRequestTimer = null;
     private TimerTask connectionRequestTimerTask = null;
-    private boolean connectionRequestSent = false;
+    private volatile boolean connectionRequestSent = false;
 
     Constant.BP_WAIT_STATE waitState = Constant.BP_WAIT_STATE.IDLE;
     private String errorMessage = "";
@@ -758,6 +758,7 @@ public class KitoConnectionFragment extends BaseFragment implements View.OnClick
         // Cancels any earlier timer first, so at most one disconnect task is pending when onResume
         // runs again.
         clearConnectionRequestTimer();
+        connectionRequestSent = false;
         connectionRequestTimer = new Timer();
         connectionRequestTimerTask = new TimerTask() {
             @Override
@@ -768,7 +769,7 @@ public class KitoConnectionFragment extends BaseFragment implements View.OnClick
             }
         };
         // The 8000 ms task runs on the Timer's own thread. It disconnects only if the Get button
-        // has not set connectionRequestSent, which nothing here resets to false.
+        // has not set connectionRequestSent since this timer was started.
         connectionRequestTimer.schedule(connectionRequestTimerTask, 8000L);
     }
 

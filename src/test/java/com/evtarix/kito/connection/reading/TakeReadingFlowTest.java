@@ -23,6 +23,7 @@ import com.evtarix.azync.models.AzyncGetSyncModel;
 import com.evtarix.azync.sdk.WelloRequestManager;
 import com.evtarix.kito.GetKitoAppDialog;
 import com.evtarix.kito.R;
+import com.evtarix.kito.battery.BatteryData;
 import com.evtarix.kito.dashboard.DashboardActivity;
 import com.evtarix.kito.dashboard.DashboardTestSupport;
 import com.evtarix.kito.dashboard.VitalNotCalculatedReasonActivity;
@@ -170,6 +171,27 @@ public class TakeReadingFlowTest {
         assertEquals(1, readings.size());
         assertEquals(72, readings.get(0).getHeartRate().intValue());
         assertNotNull(readings.get(0).getSyncID());
+    }
+
+    @Test
+    public void tryItScreenReturnedToAfterAGetDisconnectsTheIdleDevice() throws Exception {
+        ActivityController<LikeToTryActivity> controller = Robolectric.buildActivity(LikeToTryActivity.class).setup();
+        LikeToTryActivity activity = controller.get();
+        idleFor(1000);
+        activity.findViewById(R.id.btnDeviceConnection).performClick();
+        // The phone goes on charge before the device answers: the reading is refused, the device stays connected.
+        BatteryData charging = new BatteryData();
+        charging.setBatteryPluggedStatus(true);
+        activity.onBatteryStatusChange(charging);
+        idleFor(1000);
+        assertTrue(activity.isConnectedToDevice());
+        activity.onBatteryStatusChange(new BatteryData());
+
+        // The user leaves and comes back without pressing Get: after 8000 ms the device is let go.
+        controller.pause().resume();
+        Thread.sleep(9000);
+        idleFor(1000);
+        assertFalse(activity.isConnectedToDevice());
     }
 
     @Test
