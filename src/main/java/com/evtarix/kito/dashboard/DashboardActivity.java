@@ -327,9 +327,9 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 startActivityForResult(new Intent(this, SettingsBPCalibrationActivity.class), BP_CALIBRATION_REQUEST_CODE);
                 break;
             case R.id.fmCalendarViewDateParent:
-                // The picker runs from the start of the day of the account's creation (else of the
-                // oldest reading known) to now, so that the picker's date, the 1st of an allowed
-                // month, never lies before it.
+                // The picker runs from the start of the 1st of the month of the account's creation
+                // (else of the oldest reading known) to now, so that the picker's date, the 1st of an
+                // allowed month, never lies before it.
                 Calendar min = Calendar.getInstance();
                 Date first = null;
                 try {
@@ -343,6 +343,7 @@ public class DashboardActivity extends BaseConnectionActivity implements View.On
                 if (first != null) {
                     min.setTime(first);
                 }
+                min.set(Calendar.DAY_OF_MONTH, 1);
                 Bundle args = new Bundle();
                 args.putSerializable("current_calendar", month);
                 args.putSerializable("min_calendar", Utils.getStartDate(min));
