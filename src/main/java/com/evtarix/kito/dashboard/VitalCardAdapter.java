@@ -106,6 +106,7 @@ public class VitalCardAdapter extends BaseExpandableListAdapter {
 				// replaces the value.
 				if(!detailInfo.getDisplayValue().trim().equals("-1")){
 					llVitalsValueContainer.setBackground((context).getResources().getDrawable(R.drawable.ecg_symbol));
+					imgArrow.setVisibility(View.VISIBLE);
 					value.setVisibility(View.GONE);
 					unitVal.setVisibility(View.GONE);
 				}else{
