@@ -115,9 +115,6 @@ public class VitalNotCalculatedReasonActivity extends BaseActivity implements Vi
 	private void setBloodPressDataView(){
 		boolean stillIfBPNotCalculated = false;
 
-		// This local shadows the field and is read from the intent again. It is null when the
-		// extra is absent, and null falls through to the calibration checks.
-		Constant.READING_FLOW readingFlow = (Constant.READING_FLOW) getIntent().getSerializableExtra(Constant.KEY_SCREEN_FLOW);
 		if(readingFlow == Constant.READING_FLOW.VISITOR || readingFlow == Constant.READING_FLOW.TryIt){
 			instruction1 = getResources().getString(R.string.calibration_required_for_guest);
 		} else {
