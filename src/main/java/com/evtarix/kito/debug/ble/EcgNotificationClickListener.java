@@ -33,7 +33,8 @@ class EcgNotificationClickListener implements View.OnClickListener {
                     }
                 }
             } catch (AzException e) {
-                e.printStackTrace();
+                Log.e("EcgNotification", "ECG notification request failed", e);
+                activity.ecgNotification.setChecked(!activity.ecgNotification.isChecked());
             }
         }
     }
