@@ -159,7 +159,7 @@ public class GridGraphView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		int width;
-		if (drawFullScreen)
+		if (drawFullScreen && ecgValues != null)
 			width = (int) (ecgValues.size() * pix_ms_sample);
 		else
 			width = metrics.widthPixels;
@@ -360,7 +360,10 @@ public class GridGraphView extends ImageView {
 				ecgValues.set((counter + j), 0.0d);
 			}
 		}
-		valuesList.add(counter, values);
+		if (counter < valuesList.size())
+			valuesList.set(counter, values);
+		else
+			valuesList.add(values);
 
 		ecgValues.set(counter, values);
 
