@@ -87,15 +87,17 @@ public class GCMHelper {
                         // separate thread.
                         regId = gcm.register(Constant.GCM_SENDER);
 
-                        if (gcmRegistrationListener != null) {
-                            Utils.logi("GCM", "registerDeviceForGCM() : gcm id received, instance = " + gcmRegistrationListener.getClass());
+                        final OnGCMRegistrationListener listener = gcmRegistrationListener;
+
+                        if (listener != null) {
+                            Utils.logi("GCM", "registerDeviceForGCM() : gcm id received, instance = " + listener.getClass());
 
                             if(regId == null) {
                                 Utils.logi("GCM", "registerDeviceForGCM() : gcm id found null");
-                                gcmRegistrationListener.onGCMRegistration(2, null);
+                                listener.onGCMRegistration(2, null);
                             } else {
                                 Utils.logi("GCM", "registerDeviceForGCM() : gcm id found !! yiipeeee !!");
-                                gcmRegistrationListener.onGCMRegistration(1, regId);
+                                listener.onGCMRegistration(1, regId);
                             }
 
                         } else {
@@ -105,8 +107,9 @@ public class GCMHelper {
                     } catch (IOException ex) {
                         Utils.loge("GCM", "registerDeviceForGCM", "exception in gcm : " + ex.getMessage());
 
-                        if (gcmRegistrationListener != null) {
-                            gcmRegistrationListener.onGCMRegistration(2, null);
+                        final OnGCMRegistrationListener listener = gcmRegistrationListener;
+                        if (listener != null) {
+                            listener.onGCMRegistration(2, null);
                         } else {
                             Log.e("GCM", "no handler found to receive gcm key");
                         }
