@@ -179,6 +179,17 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void wifiOnlyDeviceLosingWifiStopsTheSync() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(SyncOfflineDataService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void careTakerPushesFollowTheServer() throws Exception {
         String email = DashboardTestSupport.signedInUser();
         DashboardTestSupport.call("POST", "/api/wello/v1/user/caretaker/", token(),

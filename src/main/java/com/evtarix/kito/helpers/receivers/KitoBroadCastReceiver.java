@@ -52,7 +52,7 @@ public class KitoBroadCastReceiver extends BroadcastReceiver implements OnGCMReg
 
             // Offline sync starts when either Wi-Fi or mobile is connected and is stopped when
             // neither is.
-            if (wifi.isConnected() || mobile.isConnected()) {
+            if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
                 Utils.logi("network connection", "network connection available.");
                 Intent syncOfflineDataService = new Intent(context, SyncOfflineDataService.class);
                 context.startService(syncOfflineDataService);
@@ -60,7 +60,7 @@ public class KitoBroadCastReceiver extends BroadcastReceiver implements OnGCMReg
                 HashMap<String, String> keyValuePair = new HashMap<String, String>();
                 // The type reported is "wifi" whenever Wi-Fi is available, whichever network is
                 // connected.
-                keyValuePair.put("type_of_network", wifi.isAvailable() ? "network_type_wifi" : "network_type_cellular");
+                keyValuePair.put("type_of_network", wifi != null && wifi.isAvailable() ? "network_type_wifi" : "network_type_cellular");
                 Utils.analyticsEvent("network_availability", keyValuePair, false);
             } else {
                 Intent syncOfflineDataService = new Intent(context, SyncOfflineDataService.class);
