@@ -190,6 +190,24 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void failedReadingFoundTwiceOnTheServerEndsTheSync() throws Exception {
+        String email = DashboardTestSupport.signedInUser();
+        // A reading whose post was cut off, and which the server holds twice.
+        SyncModel reading = new SyncModel();
+        reading.setDateTime(new Date(System.currentTimeMillis() - 7200000L));
+        reading.setOffline(true);
+        reading.setFailSync(true);
+        dao().createSync(email, reading);
+        String body = "{\"timestamp\":\"" + AzTimestampUtils.getISO8601StringForDate(reading.getDateTime()) + "\"}";
+        DashboardTestSupport.call("POST", "/api/wello/v1/readings/sync/", token(), body, "application/json");
+        DashboardTestSupport.call("POST", "/api/wello/v1/readings/sync/", token(), body, "application/json");
+
+        ServiceController<SyncOfflineDataService> sync = Robolectric.buildService(SyncOfflineDataService.class).create().startCommand(0, 1);
+        DashboardTestSupport.waitFor(() -> shadowOf(sync.get()).isStoppedBySelf());
+        sync.destroy();
+    }
+
+    @Test
     public void careTakerPushesFollowTheServer() throws Exception {
         String email = DashboardTestSupport.signedInUser();
         DashboardTestSupport.call("POST", "/api/wello/v1/user/caretaker/", token(),

@@ -114,8 +114,10 @@ public class SyncOfflineDataService extends Service {
                         stopSyncReadingDataProcess();
                         return;
                     }else {
-                        databaseSyncIds.add(syncModelList.get(0).getId());
-                        syncModels.addAll(syncModelList);
+                        synchronized (databaseSyncIds) {
+                            databaseSyncIds.add(syncModelList.get(0).getId());
+                            syncModels.addAll(syncModelList);
+                        }
                     }
                 }
                 while(syncModels.size() > 0 && isServiceRunning){
@@ -140,7 +142,7 @@ public class SyncOfflineDataService extends Service {
                     startSync();
                 }
             }catch (Exception e){
-                Log.e(TAG, e.getMessage().toString());
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
             }
         }
     };
@@ -176,6 +178,7 @@ public class SyncOfflineDataService extends Service {
         if(syncDbId != -1){
             try {
                 SyncModel syncModel = azyncDAO.ifSyncRecordExistsById(syncDbId);
+                synchronized (databaseSyncIds) {
                 if(databaseSyncIds.contains(syncModel.getId())){
                     int index = databaseSyncIds.indexOf(syncModel.getId());
                     // Index 0 is already being sent by the sync thread, so it is left in place.
@@ -196,15 +199,18 @@ public class SyncOfflineDataService extends Service {
                         syncModels.add(syncModel);
                     }
                 }
+                }
             } catch (DBOperationException e) {
                 e.printStackTrace();
             }
         }else {
             try {
                 List<SyncModel> syncModelList = azyncDAO.getAllOfflineSync(1);
-                if(syncModelList.size() > 0 && !databaseSyncIds.contains(syncModelList.get(0).getId())){
-                    databaseSyncIds.add(syncModelList.get(0).getId());
-                    syncModels.add(syncModelList.get(0));
+                synchronized (databaseSyncIds) {
+                    if(syncModelList.size() > 0 && !databaseSyncIds.contains(syncModelList.get(0).getId())){
+                        databaseSyncIds.add(syncModelList.get(0).getId());
+                        syncModels.add(syncModelList.get(0));
+                    }
                 }
             } catch (DBOperationException e) {
                 e.printStackTrace();
@@ -383,9 +389,11 @@ public class SyncOfflineDataService extends Service {
             }
             // The index is looked up by id so both queues drop the same position. This runs for
             // success and failure alike.
-            int indexToRemove = databaseSyncIds.indexOf(syncPayload.getId());
-            databaseSyncIds.remove(indexToRemove);
-            syncModels.remove(indexToRemove);
+            synchronized (databaseSyncIds) {
+                int indexToRemove = databaseSyncIds.indexOf(syncPayload.getId());
+                databaseSyncIds.remove(indexToRemove);
+                syncModels.remove(indexToRemove);
+            }
             Log.i(TAG, "Removed data of " + syncPayload.getId());
         } catch (DBOperationException e) {
             e.printStackTrace();
@@ -449,9 +457,11 @@ public class SyncOfflineDataService extends Service {
             Log.i(TAG, "getSyncDataByTimeStampFromServer: Exception DBOperation" + e.getMessage());
             // On a database error the record is dropped from the queue so the loop is not stuck on
             // it.
-            int indexToRemove = databaseSyncIds.indexOf(syncModel.getId());
-            databaseSyncIds.remove(indexToRemove);
-            syncModels.remove(indexToRemove);
+            synchronized (databaseSyncIds) {
+                int indexToRemove = databaseSyncIds.indexOf(syncModel.getId());
+                databaseSyncIds.remove(indexToRemove);
+                syncModels.remove(indexToRemove);
+            }
         }
     }
 
@@ -477,6 +487,8 @@ public class SyncOfflineDataService extends Service {
                         updateSyncRecordWithSyncIDFromServer((AzyncGetSyncIdByTimestamp)getSyncIdsResponseEvent.getRequestObject(),syncId);
                     } else {
                         Log.e("SyncOfflineDataService", "onEvent : " + getResources().getString(R.string.shared_card_something_wrong));
+                        updateSyncRecordWithSyncIDFromServer((AzyncGetSyncIdByTimestamp) getSyncIdsResponseEvent.getRequestObject(),null);
+                        stopSyncReadingDataProcess();
                     }
                 } else if(getSyncIdsResponseEvent.getResponseCode() == ResponseCode.NOT_FOUND) {
                     Log.i(TAG, "alyaaa!!!! record = " + ((AzyncGetSyncIdByTimestamp) getSyncIdsResponseEvent.getRequestObject()).getSyncDbId() + " server par pan nathi. Mar tare sync request.");
@@ -508,9 +520,11 @@ public class SyncOfflineDataService extends Service {
         } catch (DBOperationException e) {
             e.printStackTrace();
         }finally {
-            int indexToRemove = databaseSyncIds.indexOf(azyncGetSyncIdByTimestamp.getSyncDbId());
-            databaseSyncIds.remove(indexToRemove);
-            syncModels.remove(indexToRemove);
+            synchronized (databaseSyncIds) {
+                int indexToRemove = databaseSyncIds.indexOf(azyncGetSyncIdByTimestamp.getSyncDbId());
+                databaseSyncIds.remove(indexToRemove);
+                syncModels.remove(indexToRemove);
+            }
             Log.i(TAG, "Removed data of " + azyncGetSyncIdByTimestamp.getSyncDbId());
         }
     }
@@ -708,8 +722,10 @@ public class SyncOfflineDataService extends Service {
         Log.i(TAG, "stop reading process called");
         Log.i(TAG, "counters matched");
         isServiceRunning = false;
-        databaseSyncIds.clear();
-        syncModels.clear();
+        synchronized (databaseSyncIds) {
+            databaseSyncIds.clear();
+            syncModels.clear();
+        }
         HashMap<BPCalibration, List<String>> offlineCalibrationList = isCalibrationDataFoundOffline();
         Log.i(TAG, offlineCalibrationList.size() + " size");
         if (offlineCalibrationList.size() > 0) {
