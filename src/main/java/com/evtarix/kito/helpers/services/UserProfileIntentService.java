@@ -89,11 +89,11 @@ public class UserProfileIntentService extends IntentService {
                                     userProfile.setWeight((int) azynUserProfile.getWeight());
                                     userProfile.setGender(azynUserProfile.getGender().charAt(0));
                                     try {
-                                        // Looked up by the server email. If no profile exists
+                                        // Looked up by the pre-sync email. If no profile exists
                                         // under that email, the defaults "cm" and "lbs" apply.
                                         // Other DB errors keep the units already on the profile
                                         // loaded above.
-                                        UserProfile oldUserProfile = azyncDAO.getUserProfileByEmail(userCredentials.getEmail());
+                                        UserProfile oldUserProfile = azyncDAO.getUserProfileByEmail(usersList.get(i).getEmail());
                                         userProfile.setDisplayHeightUnit(oldUserProfile.getDisplayHeightUnit());
                                         userProfile.setDisplayWeightUnit(oldUserProfile.getDisplayWeightUnit());
                                     } catch (DBOperationException e) {
