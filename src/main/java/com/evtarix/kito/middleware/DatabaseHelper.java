@@ -430,8 +430,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Upgrade path. Each branch matches a target newVersion and lists the steps missing for each
-	 * possible oldVersion. An exception stops all remaining steps; it is caught below, so the open
-	 * still completes.
+	 * possible oldVersion. An exception stops all remaining steps and is rethrown, so the upgrade
+	 * is rolled back and tried again on the next open.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase sqllitedb,
@@ -512,7 +512,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
 				// Runs for every oldVersion that reaches the version 8 target.
 				addServiceModeDataColumn();
-			} else if (oldVersion >= 1 && newVersion == 9 ) {
+			} else if (oldVersion >= 1 && oldVersion <= 9 && newVersion >= 9 ) {
 				if (oldVersion == 1) {
 					addSyncRawDataColumn();
 					addTimeZoneColumn();
@@ -535,23 +535,23 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					addUserIdEcgFilterFailSyncColumn();
 					addTemperatureInCelsiusColumn();
 					addServiceModeDataColumn();
-				} else if (oldVersion == 7) {
+				} else if (oldVersion == 6 || oldVersion == 7) {
 					addTemperatureInCelsiusColumn();
 					addServiceModeDataColumn();
 				} else if (oldVersion == 8) {
 					addServiceModeDataColumn();
-				} else if (oldVersion == 9){
-                    addIsDefaultAndAzyncCalibrationIdDataColumn();
-                }
+				}
                 // Runs for every oldVersion that reaches the version 9 target.
                 addStatusColumn();
+                // Runs for every oldVersion that reaches the version 10 target.
+                addIsDefaultAndAzyncCalibrationIdDataColumn();
 			}
 
-            // Outside the version chain, so it runs on every upgrade. For a newVersion of 10 or 11
-            // no branch matches and this is the only step.
+            // Outside the version chain, so it runs on every upgrade.
             addIsBPCalibrationReadingColumn();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new android.database.SQLException(e.getMessage(), e);
 		}
 	}
 }

@@ -58,6 +58,21 @@ public class DatabaseHelperTest {
 		assertTrue(names(db.rawQuery("PRAGMA table_info('sync')", null), 1).contains("isBPCalibrationReading"));
 	}
 
+	@Test
+	public void upgradeFromVersionNineAddsTheCalibrationDefaultColumn() throws Exception {
+		DataLayerTestSupport.freshDatabase();
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wello.sqlite"), null);
+		old.execSQL("CREATE TABLE sync (id INTEGER PRIMARY KEY AUTOINCREMENT, dateTime BIGINT)");
+		old.execSQL("CREATE TABLE usercaretaker (id INTEGER PRIMARY KEY AUTOINCREMENT, status VARCHAR)");
+		old.execSQL("CREATE TABLE bpcalibration (id INTEGER PRIMARY KEY AUTOINCREMENT, offline BOOLEAN)");
+		old.setVersion(9);
+		old.close();
+
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+		assertTrue(names(db.rawQuery("PRAGMA table_info('bpcalibration')", null), 1).contains("isDefault"));
+	}
+
 	private static Set<String> names(Cursor cursor, int column) {
 		Set<String> names = new HashSet<String>();
 		while (cursor.moveToNext()) {
