@@ -87,8 +87,8 @@ public class SearchHistoryCache {
 	 */
 	private static long difference(Date date1, Date date2){
 	    long timeDiff = date2.getTime() - date1.getTime();
-	    // Truncating division, so consecutive normalized days give 1.
-	    long diffDays = timeDiff / (24 * 60 * 60 * 1000);
+	    // Rounded division, so consecutive normalized days give 1 even across a daylight-saving change.
+	    long diffDays = Math.round(timeDiff / (24.0 * 60 * 60 * 1000));
 	    return diffDays;
 	}
 	
