@@ -87,7 +87,7 @@ public class AzyncDAOTest {
 		UserCredentials noPassword = new UserCredentials();
 		noPassword.setEmail("c@example.com");
 		assertFalse(noPassword.validate());
-		assertError(DBError.UNEXPECTED_ERROR, () -> dao.createOrUpdateUserCredential(noPassword));
+		assertError(DBError.INVALID_SYNTAX, () -> dao.createOrUpdateUserCredential(noPassword));
 		assertEquals(1, dao.getUsers().size());
 	}
 

@@ -74,7 +74,7 @@ public class AzyncDAO {
             }
         } catch (SQLException sqe) {
             sqe.printStackTrace();
-            return null;
+            throw new DBOperationException(DBError.UNEXPECTED_ERROR, sqe.getMessage());
         }
     }
 
@@ -98,6 +98,7 @@ public class AzyncDAO {
             }
         } catch (SQLException sqe) {
             sqe.printStackTrace();
+            throw new DBOperationException(DBError.UNEXPECTED_ERROR, sqe.getMessage());
         }
         return false;
     }
@@ -404,6 +405,8 @@ public class AzyncDAO {
                 }
             }
             AlarmManagerBroadcastReceiver.updateReminders(email, userPreferences);
+        } catch (DBOperationException dbe) {
+            throw dbe;
         } catch (Exception e) {
             throw new DBOperationException(DBError.UNEXPECTED_ERROR, e.getMessage());
         }
@@ -458,6 +461,8 @@ public class AzyncDAO {
                     throw dbe;
                 }
             }
+        } catch (DBOperationException dbe) {
+            throw dbe;
         } catch (Exception e) {
             e.printStackTrace();
             throw new DBOperationException(DBError.UNEXPECTED_ERROR, e.getMessage());
@@ -515,6 +520,7 @@ public class AzyncDAO {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new DBOperationException(DBError.UNEXPECTED_ERROR, e.getMessage());
         }
 
     }
@@ -1063,8 +1069,9 @@ public class AzyncDAO {
                             Log.i(TAG_NAME, "Deleted Fitbit records");
 
                             // User Blood Calibration Records
-                            deleteBloodCalibrationRecords(email, true);
-                            deleteBloodCalibrationRecords(email, false);
+                            if (!deleteBloodCalibrationRecords(email, true) || !deleteBloodCalibrationRecords(email, false)) {
+                                throw new DBOperationException(DBError.UNEXPECTED_ERROR, "Blood calibration records could not be deleted");
+                            }
 
                             // Delete UserSyncWebSearchCache
                             Dao<UserSyncWebSearchCache, Integer> userSyncWebSearchCacheDao = dbHelper.getUserWebSearchCacheDao();
