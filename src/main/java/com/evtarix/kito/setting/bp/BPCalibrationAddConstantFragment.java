@@ -187,6 +187,14 @@ public class BPCalibrationAddConstantFragment extends BaseFragment implements Vi
     }
 
     @Override
+    public void onDestroyView() {
+        if (welloRequestManager != null) {
+            welloRequestManager.unregisterSubscriber(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         log("onDetach", "");
