@@ -298,6 +298,7 @@ public class SettingsBPCalibrationActivity extends BaseConnectionActivity {
                     bpCalibrationConstant = new BloodPressureCalibrationConstant();
                 } else {
                     dbException.printStackTrace();
+                    return isConstantAdded;
                 }
             }
         }
@@ -486,9 +487,12 @@ public class SettingsBPCalibrationActivity extends BaseConnectionActivity {
 
                     AzyncDAO dbDao = new AzyncDAO(DatabaseHelper.getInstance(getApplicationContext()));
                     UserCredentials userCredentials = DBObjectHolder.getInstance().getUserCredentials();
-                    // The cached calibration must be non-null here, because it is not reloaded
-                    // from the database.
+                    // The cached calibration is used when present. Otherwise it is reloaded from
+                    // the database.
                     BPCalibration bpCalibration =  DBObjectHolder.getInstance().getBPCalibrationDefaultFalse();
+                    if (bpCalibration == null) {
+                        bpCalibration = dbDao.getBPCalibration(userCredentials.getEmail(), false);
+                    }
                     bpCalibration.setBloodPressureCalibrationConstant(newConstant);
                     bpCalibration.setOffline(true);
                     // Existing default records are deleted before this one is flagged default and
