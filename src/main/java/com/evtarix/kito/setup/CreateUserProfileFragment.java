@@ -171,6 +171,7 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         // The default birth date is the current date moved back by the configured number of years
         // and set to the 1st of that month. It is used for the hints and as the date picker's
         // starting point.
+        calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - getResources().getInteger(R.integer.default_bod_less_year));
         calendar.set(Calendar.DAY_OF_MONTH, 1);
 
@@ -319,9 +320,8 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
     }
 
     private void updateUserInfo() {
-        // A gender must be checked before this runs. With none checked, getCheckedRadioButtonId
-        // returns -1 and the lookup yields no view. Gender is decided by comparing the button
-        // label with the gender_male string.
+        // Next is enabled only with a gender checked, so the lookup finds a button. Gender is
+        // decided by comparing the button label with the gender_male string.
         String gender = ((RadioButton) getView().findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString();
         log("updateUserInfo", "gender: " + gender);
         if (gender.equals(parentActivity.getString(R.string.gender_male))) {
@@ -479,9 +479,9 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
             isHeightValid = true;
         }
         log("enableNextButton", isNameValid + ", " + isDateValid);
-        // Next requires all four: a valid name, a non-zero date result, and non-empty weight and
-        // height text.
-        if (isNameValid && isDateValid != 0 && isWeightValid && isHeightValid) {
+        // Next requires all five: a valid name, a non-zero date result, non-empty weight and
+        // height text, and a checked gender.
+        if (isNameValid && isDateValid != 0 && isWeightValid && isHeightValid && radioGroup.getCheckedRadioButtonId() != -1) {
             enable = true;
         } else {
             enable = false;
@@ -642,5 +642,6 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         }
 
         Utils.analyticsEvent("gender_selection_on_signup", keyValuePair, true);
+        enableNextButton();
     }
 }

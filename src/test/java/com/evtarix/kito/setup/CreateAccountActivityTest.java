@@ -66,10 +66,9 @@ public class CreateAccountActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Profile screen: name, gender and the three pickers; Next stays off until all are given. */
+    /** Profile screen: name, the three pickers and gender; Next stays off until all are given. */
     private void fillProfile() throws Exception {
         type(R.id.edtUserName, "Dana");
-        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioMale);
         click(R.id.fmDate);
         DatePickerDialog date = waitForDialog(DatePickerDialog.class);
         date.updateDate(1985, Calendar.MARCH, 20);
@@ -84,6 +83,8 @@ public class CreateAccountActivityTest {
         ((NumberPicker) height.findViewById(R.id.pickerHeightRange)).setValue(180);
         height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.btnNext).isEnabled());
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioMale);
         assertTrue(activity.findViewById(R.id.btnNext).isEnabled());
         click(R.id.btnNext);
     }
