@@ -70,7 +70,7 @@ public class SyncManager {
      * Returns the shared instance and creates it on the first call. Later calls ignore their
      * context, so the first caller's context is the one kept.
      */
-    public SyncManager getInstance(Context context) {
+    public static SyncManager getInstance(Context context) {
 
         if (syncManager == null) {
 
