@@ -474,7 +474,8 @@ public class Utils {
             connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Before init
             // this always returns false.
-            if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
                     || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             }

@@ -1,6 +1,9 @@
 package com.evtarix.kito.setup.login;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -78,6 +82,11 @@ public class LoginActivityTest {
         signUpOnServer(email, "Ann");
         BackgroundJobsTest.Registrations registrations = new BackgroundJobsTest.Registrations();
         WelloRequestManager.getInstance().registerSubscriber(registrations);
+        // A Wi-Fi-only tablet: no mobile network at all.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         login(email, PASSWORD);
 
         Intent started = waitForStartedActivity();
