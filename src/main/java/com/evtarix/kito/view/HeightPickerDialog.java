@@ -192,7 +192,7 @@ public class HeightPickerDialog extends AlertDialog implements DialogInterface.O
 		pickerHeightRange.setMinValue(MIN_RANGE);
 		pickerHeightRange.setMaxValue(MAX_RANGE);
 
-		String[] str = new String[MAX_RANGE];
+		String[] str = new String[MAX_RANGE - MIN_RANGE + 1];
 		for(int i = 0; i < str.length; i++)
 		{
 			// Each label is a whole foot counted up from MIN_RANGE, such as 4' and 5'.
