@@ -70,7 +70,6 @@ public class ScrollDisabledExpandableListView extends ExpandableListView
 					}
 					else
 					{
-						super.dispatchTouchEvent(ev);
 						dispatchEvent = super.dispatchTouchEvent(ev);
 						break;
 					}
