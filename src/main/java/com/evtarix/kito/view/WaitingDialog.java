@@ -204,6 +204,7 @@ public class WaitingDialog extends Dialog implements DialogInterface.OnDismissLi
 						
 						// Lets the next show replay the animation from the first focus gain.
 						isWaitingDialogGetFocus = false;
+						isResponseReceived = false;
 						
 						// An UNAUTHORIZED response opens the user list instead of calling the
 						// listener.
