@@ -193,7 +193,7 @@ public class ConnectionManager {//NOSONAR
 			Log.v(tag, "ConnectionManager: " + //NOSONAR
 					"registerCallback: End : " +//NOSONAR
 							mCallbackList.size() + ", " +
-							isc + ", " + isc.getClass().getSimpleName());
+							isc + ", " + (isc != null ? isc.getClass().getSimpleName() : null));
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class ConnectionManager {//NOSONAR
 			Log.v(tag, "ConnectionManager: " + //NOSONAR
 					"unregisterCallback: End " +//NOSONAR
 							mCallbackList.size() + ", " +
-							isc + ", " + isc.getClass().getSimpleName());
+							isc + ", " + (isc != null ? isc.getClass().getSimpleName() : null));
 	}
 
 	/**
