@@ -99,6 +99,9 @@ public class FirmwareVersion implements Comparable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof FirmwareVersion)) {
+			return false;
+		}
 		FirmwareVersion anotherFirmware = (FirmwareVersion) o;
 		return (getBuildVersion() == anotherFirmware.getBuildVersion()
 	            && getMinorVersion() == anotherFirmware.getMinorVersion()
