@@ -132,6 +132,7 @@ public class OverTheAirUpgradeHandler
         if(lastBlockIndex !=-1 && ((bnum - lastBlockIndex) != 1 )){
 	       // Skipped block
 	       resetBeforeStopProgramming();
+	       cancelPacketHandler();
 	       upgradeEvent.setProgrammingStatus(AzUpgradeProgrammingStatus.FAILED);
             sendOverTheUpgradeCallback(upgradeEvent);
         }
@@ -167,6 +168,7 @@ public class OverTheAirUpgradeHandler
 	    		// Index 7935 is the last expected block. stopProgramming then decides FINISHED,
 	    		// FAILED or CANCELLED from the block counts.
 	    		stopProgramming("Success");
+	    		return;
 			}
 
 	        // Finished?
@@ -238,6 +240,7 @@ public class OverTheAirUpgradeHandler
     {
         // Request image identify
         mProgramming = true;
+        lastBlockIndex = -1;
 
         // Send header
         byte[] buf = new byte[OAD_IMG_HDR_SIZE + 4];
@@ -290,6 +293,7 @@ public class OverTheAirUpgradeHandler
         		upgradeEvent.setProgrammingStatus(AzUpgradeProgrammingStatus.FAILED);
         	} else {
             mProgramming = false;
+            cancelPacketHandler();
             upgradeEvent.setProgrammingStatus(AzUpgradeProgrammingStatus.FINISHED);
            }
            sendOverTheUpgradeCallback(upgradeEvent);
@@ -408,7 +412,12 @@ public class OverTheAirUpgradeHandler
 				File f = new File(filepath);
 			    stream = new FileInputStream(f);
 			}
-            stream.read(mFileBuffer, 0, mFileBuffer.length);
+            int total = 0;
+            int n;
+            while (total < mFileBuffer.length
+                    && (n = stream.read(mFileBuffer, total, mFileBuffer.length - total)) > 0) {
+                total += n;
+            }
             stream.close();
         } catch (IOException e) {
         	throw new AzException(AzErrorCode.UNEXPECTED_ERROR, e.getMessage());

@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +91,7 @@ public class SenseSdkTest {
 	private final Recorder recorder = new Recorder();
 	private ConnectionManager cm;
 	private KitoDeviceStandIn standIn;
+	private File image;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -249,7 +252,7 @@ public class SenseSdkTest {
 		AzoiDevice device = connect(params);
 		device.sendSensorCallbackNotification(Sensor.TYPE_OAD, true);
 		idle();
-		File image = File.createTempFile("imageB", ".bin");
+		image = File.createTempFile("imageB", ".bin");
 		byte[] bytes = new byte[12 + 7936 * 16];
 		bytes[4] = 1; // version 1: image B
 		bytes[6] = (byte) 0x00; // 31744 words = 7936 blocks
@@ -270,6 +273,17 @@ public class SenseSdkTest {
 
 		assertEquals(7936, standIn.upgradeBlocksReceived());
 		assertEquals(AzUpgradeProgrammingStatus.FINISHED, recorder.upgrade.get(recorder.upgrade.size() - 1));
+	}
+
+	@Test
+	public void finishedUpgradeIsReportedOnceAndCanRunAgain() throws Exception {
+		OverTheAirUpgradeHandler handler = startUpgrade();
+		idle();
+		assertTrue(handler.startUpgradeFirmware(image, false));
+		idle();
+
+		recorder.upgrade.removeAll(Collections.singleton(AzUpgradeProgrammingStatus.PROGRESS));
+		assertEquals(Arrays.asList(AzUpgradeProgrammingStatus.FINISHED, AzUpgradeProgrammingStatus.FINISHED), recorder.upgrade);
 	}
 
 	@Test
