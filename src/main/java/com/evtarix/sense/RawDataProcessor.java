@@ -267,7 +267,7 @@ public class RawDataProcessor {
         // Each step skips the identifier plus its payload: 20 bytes for ECG, ECG2 and OXI, 2 for
         // battery, 5 for temperature. An unknown identifier has length 0, so the walk moves on by
         // one byte.
-        for (int index = startIndex; index <=endIndex; ) {
+        for (int index = startIndex; index >= 0 && index <=endIndex; ) {
             packetIdentifier = rawData[index];
             int len = 0;
             if (packetIdentifier == PacketIdentifier.ECG.getPacketIdentifier()) {
