@@ -162,7 +162,7 @@ public class AzUtils {
 	}
 
 	public static double getAmbientTemperature(byte[] b) {
-		int ambTemp = getUnsignedTempForTemperature(b, 0);
+		int ambTemp = getSignedObjTempForTemperature(b, 0);
 		// The register counts steps of 1/128 degree: 0x0C, 0x80 is 3200, which gives 25.0.
 		return ambTemp / 128.0;
 	}
