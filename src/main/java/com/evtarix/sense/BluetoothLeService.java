@@ -98,7 +98,7 @@ public class BluetoothLeService {
 			onDisconnection();
 			close();
     		mConnectionMgrCallbackHandler.obtainMessage(
-    				100, Bluetooth_State.DEVICE_CONNECTION_TIMEOUT).sendToTarget();
+    				ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, Bluetooth_State.DEVICE_CONNECTION_TIMEOUT).sendToTarget();
 		}else {
 			cMgr.disconnect();
 		}		
@@ -167,7 +167,7 @@ public class BluetoothLeService {
 			}
 			mConnectionState = newState;
 			if(newState == BluetoothProfile.STATE_CONNECTING) {
-				mConnectionMgrCallbackHandler.obtainMessage(100, 
+				mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
 						Bluetooth_State.DEVICE_CONNECTING).sendToTarget();
 			}
 			else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -194,17 +194,17 @@ public class BluetoothLeService {
                 	if( connectionTimeout == false ) {
                 		if(status == 133) {
                 			Log.i(tag, "********************** BLUETOOTH_GATT_ERROR ****************************");
-                			mConnectionMgrCallbackHandler.obtainMessage(100, 
+                			mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
                 					Bluetooth_State.BLUETOOTH_GATT_ERROR).sendToTarget();
                 		} else {
                 			Log.i(tag, "********************** DEVICE_DISCONNECTED ****************************");
-                			mConnectionMgrCallbackHandler.obtainMessage(100, 
+                			mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
                         	Bluetooth_State.DEVICE_DISCONNECTED).sendToTarget();
                 		}
                 	}
                 	else {
                 		Log.i(tag, "********************** DEVICE_CONNECTION_TIMEOUT ****************************");
-                		mConnectionMgrCallbackHandler.obtainMessage(100, 
+                		mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
                 				Bluetooth_State.DEVICE_CONNECTION_TIMEOUT).sendToTarget();
                 		connectionTimeout  = false;
                 	}
@@ -238,7 +238,7 @@ public class BluetoothLeService {
 				 }
 
 	        }else if(status == 257){
-	        	mConnectionMgrCallbackHandler.obtainMessage(100, 
+	        	mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
     					Bluetooth_State.DEVICE_SERVICE_NOT_DISCOVERED).sendToTarget();
 	        	mHandler.removeCallbacks(connectionTimeOutRunnable);
 	        }
@@ -445,7 +445,7 @@ public class BluetoothLeService {
 			{
 
 				if(SDKManager.sdkLogMode ==  SDKLogMode.DEBUG){ Log.i(tag, "onCharacteristicChanged: sensorEvent " + sensorEvent.toString()); }
-				mAzDeviceCallbackHandler.obtainMessage(200, sensorEvent).sendToTarget();
+				mAzDeviceCallbackHandler.obtainMessage(AzoiDevice.HANDLER_RAISE_CHARACTERISTICS_CHANGED, sensorEvent).sendToTarget();
 			}
 			else
 			{
@@ -858,7 +858,7 @@ public class BluetoothLeService {
 	private void sendCallbackForConnect() {
 		cMgr.setConnectionStatus(true);
 		mConnectionMgrCallbackHandler.obtainMessage(
-				100, 
+				ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
 				Bluetooth_State.DEVICE_CONNECTED).sendToTarget();
 		Log.i(tag, "********************** CONNECTED ****************************");
 	}

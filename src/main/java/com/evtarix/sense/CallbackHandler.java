@@ -29,11 +29,11 @@ final public class CallbackHandler extends Handler
 				((ConnectionManager)mObject).sendDeviceDiscoveredCallback
 					((Device)msg.obj);
 			break;
-		case 200:
+		case AzoiDevice.HANDLER_RAISE_CHARACTERISTICS_CHANGED:
 				((AzoiDevice)mObject).sendSensorEventListener
 					((SensorEvent)msg.obj);
 			break;
-		case 501:
+		case OverTheAirUpgradeHandler.UPGRADE_EVENT:
 			((OverTheAirUpgradeHandler)mObject).sendOverTheUpgradeCallback((UpgradeEvent)msg.obj);
 			break;
 		default:
