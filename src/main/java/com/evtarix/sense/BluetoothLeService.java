@@ -237,7 +237,7 @@ public class BluetoothLeService {
 					 sendCallbackForConnect();
 				 }
 
-	        }else if(status == 257){
+	        }else if(status == BluetoothGatt.GATT_FAILURE){
 	        	mConnectionMgrCallbackHandler.obtainMessage(ConnectionManager.HANDLER_RAISE_SENSE_CONNECTION, 
     					Bluetooth_State.DEVICE_SERVICE_NOT_DISCOVERED).sendToTarget();
 	        	mHandler.removeCallbacks(connectionTimeOutRunnable);
@@ -679,7 +679,7 @@ public class BluetoothLeService {
 	      && mBluetoothGatt != null) {
 		if(SDKManager.sdkLogMode ==  SDKLogMode.DEBUG){ Log.d(tag, "BluetoothLeService: Trying to use an existing mBluetoothGatt for connection."); }
        	//Start the timeout scheduler
-       	mHandler.postDelayed(connectionTimeOutRunnable, 10000L);
+       	mHandler.postDelayed(connectionTimeOutRunnable, ConnectionManager.CONNECTION_TIME_OUT_PERIOD);
 	    if (mBluetoothGatt.connect()) {
 	        mConnectionState = BluetoothProfile.STATE_CONNECTING;
 	        return true;
@@ -709,7 +709,7 @@ public class BluetoothLeService {
     }
     
 	//Start the timeout scheduler
-	mHandler.postDelayed(connectionTimeOutRunnable, 10000L);
+	mHandler.postDelayed(connectionTimeOutRunnable, ConnectionManager.CONNECTION_TIME_OUT_PERIOD);
 	mBluetoothDeviceAddress = address;
 	mConnectionState = BluetoothProfile.STATE_CONNECTING;
 	return true;
