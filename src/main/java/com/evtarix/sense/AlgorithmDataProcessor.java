@@ -75,7 +75,7 @@ public class AlgorithmDataProcessor {
         // the first byte of each is read and discarded, and the next three form a 24-bit sample.
         int ecgTime = AzUtils.getIntFromByte(byteArray[17]);
 
-        for (int count = 0; count < 16; count += 4) {
+        for (int count = 0; count < VitalCalculations.TOTAL_NUMBER_OF_BYTES_IN_ECG; count += VitalCalculations.ECG_PACKET_SIZE) {
             // Groups past the array end are skipped, but byte 17 is always read, so the array must
             // be at least 18 bytes.
             if (byteArray.length > count + 3) {
@@ -143,9 +143,9 @@ public class AlgorithmDataProcessor {
         if (deviceType == DeviceType.KITO_PLUS) {
             // 1 selects the KITO_PLUS conversion, 0 the other devices. The Fahrenheit value below
             // is only logged.
-            temperature = vitalCalculations.getTemperature(data, 1);
+            temperature = vitalCalculations.getTemperature(data, VitalCalculations.KITO_PLUS);
         } else {
-            temperature = vitalCalculations.getTemperature(data, 0);
+            temperature = vitalCalculations.getTemperature(data, VitalCalculations.KITO);
         }
 
         temperature = VitalCalculations.celsiusToFahrenheit(temperature);
