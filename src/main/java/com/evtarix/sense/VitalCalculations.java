@@ -536,7 +536,7 @@ public final class VitalCalculations {
 				checkForFingerPlacement(service);
 
 				if(isProcessRequired){
-					updateIndex(i/4);
+					updateIndex(i / ECG_PACKET_SIZE);
 
 					int clubbed_data = AzUtils.getIntFrom3Bytes(values[i + 1], values[i + 2], values[i + 3]);
 					ecgSensorEvent.setPreProcessEcgValue(clubbed_data);
@@ -675,7 +675,7 @@ public final class VitalCalculations {
 
 
 			if (isProcessRequired) {
-				updateIndex(i/6);
+				updateIndex(i / PULSE_OXI_PACKET_SIZE);
 
 
 				ppgCounter++;
