@@ -611,22 +611,22 @@ public final class VitalCalculations {
 
 	protected void onPulseOxiDataReceived(Device.SensorService service, PulseOxiSensorEvent pulseOxiSensorEvent) {
 
-		byte[] valueas = pulseOxiSensorEvent.getValues();
-		ppgTime = AzUtils.getIntFromByte(valueas[19]);
+		byte[] values = pulseOxiSensorEvent.getValues();
+		ppgTime = AzUtils.getIntFromByte(values[19]);
 
 		boolean isProcessRequired = pulseOxiSensorEvent.isProcessed();
 
 		if (isProcessRequired) {
 			oxicounter++;
-			rawDataProcessor.putOxiCounter(valueas[18]);
+			rawDataProcessor.putOxiCounter(values[18]);
 		}
 
 		// Each sample is 6 bytes: red in bytes 0-2 and IR in bytes 3-5. With a 20-byte packet, i
 		// takes the values 0, 6 and 12, giving three samples. Byte 18 is the counter and byte 19
-		// the arrival time. Packets shorter than 20 bytes fail at the valueas[19] read above.
-		for (int i = 0; i < valueas.length - 2; i += PULSE_OXI_PACKET_SIZE) {
-			int irVal = AzUtils.getIntFrom3Bytes(valueas[i + 3], valueas[i + 4], valueas[i + 5]);
-			int redVal = AzUtils.getIntFrom3Bytes(valueas[i], valueas[i + 1], valueas[i + 2]);
+		// the arrival time. Packets shorter than 20 bytes fail at the values[19] read above.
+		for (int i = 0; i < values.length - 2; i += PULSE_OXI_PACKET_SIZE) {
+			int irVal = AzUtils.getIntFrom3Bytes(values[i + 3], values[i + 4], values[i + 5]);
+			int redVal = AzUtils.getIntFrom3Bytes(values[i], values[i + 1], values[i + 2]);
 			int bpRedVal = redVal;
 			// bpRedVal is mirrored only when it is below 8388607, the opposite test to redVal, so
 			// the two usually differ for the same raw sample. For example, raw 100 gives redVal
@@ -707,7 +707,7 @@ public final class VitalCalculations {
 			}
 
 		}
-		rawDataProcessor.putValue(valueas, PacketIdentifier.OXI, isProcessRequired);
+		rawDataProcessor.putValue(values, PacketIdentifier.OXI, isProcessRequired);
 	}
 
 	/**
