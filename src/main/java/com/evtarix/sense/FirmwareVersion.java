@@ -68,30 +68,30 @@ public class FirmwareVersion implements Comparable {
 	 */
 	@Override
 	public int compareTo(Object another) {
-		int isNewVersion = 1;
+		int comparison = 1;
 		FirmwareVersion anotherFirmware = (FirmwareVersion) another;
 		
 		if(this.equals(another)) {
-			isNewVersion = 0;
+			comparison = 0;
 		} else if(getMajorVersion() > anotherFirmware.getMajorVersion()) {
-			isNewVersion = 1;
+			comparison = 1;
 		} else if(getMajorVersion() < anotherFirmware.getMajorVersion()) {
-			isNewVersion = -1;
+			comparison = -1;
 		} else {
 			if(getMinorVersion() > anotherFirmware.getMinorVersion()) {
-				isNewVersion = 1;
+				comparison = 1;
 			} else if(getMinorVersion() < anotherFirmware.getMinorVersion()) {
-				isNewVersion = -1;
+				comparison = -1;
 			} else {
 				if(getBuildVersion() > anotherFirmware.getBuildVersion()) {
-					isNewVersion = 1;
+					comparison = 1;
 				} else {
-					isNewVersion = -1;
+					comparison = -1;
 				}
 			}
 		}
 		
-		return isNewVersion;
+		return comparison;
 	}
 
 	/**
