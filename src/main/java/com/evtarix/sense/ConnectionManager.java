@@ -556,7 +556,7 @@ public class ConnectionManager {//NOSONAR
 			int rssi_val = rssi;
 			// The copy keeps the parsed bytes and the array handed to AzoiDevice independent of
 			// the buffer passed in.
-			byte[] scanRecordArray = (byte[]) scanrecord.clone();
+			byte[] scanRecordArray = scanrecord.clone();
 			AzoiDevice azdevice = null;
 			DeviceType deviceType = null;
 			int batteryLevel = -1;

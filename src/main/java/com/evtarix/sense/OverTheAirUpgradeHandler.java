@@ -227,7 +227,7 @@ public class OverTheAirUpgradeHandler
     	
     	// Multiplies before dividing so the integer percentage is not truncated to 0. For example,
     	// 3968 of 7936 blocks gives 50. Requires nBlocks > 0.
-    	int progressBarVal = (int) ((mProgInfo.iBlocks*100)/mProgInfo.nBlocks);
+    	int progressBarVal = (mProgInfo.iBlocks*100)/mProgInfo.nBlocks;
     	upgradeEvent.setProgressBarVal(progressBarVal);
     	upgradeEvent.setProgrammingStatus(AzUpgradeProgrammingStatus.PROGRESS);
     	sendOverTheUpgradeCallback(upgradeEvent);

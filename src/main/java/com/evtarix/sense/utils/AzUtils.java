@@ -180,9 +180,9 @@ public class AzUtils {
 	private static double TMP_Temperature(int reg_vout, int reg_tdie) {
 		// Values from 32768 up become negative, so 65535 gives -1. The shift keeps 14 bits of
 		// 0.03125 degree each, so 0x0C80 gives 25.0.
-		double tdie = (reg_tdie >= 32768 ? (int)(reg_tdie & 0x7FFF) - 32768 : reg_tdie) >> 2;
+		double tdie = (reg_tdie >= 32768 ? (reg_tdie & 0x7FFF) - 32768 : reg_tdie) >> 2;
 		tdie *= 0.03125;
-		double vout = (reg_vout >= 32768 ? (int)(reg_vout & 0x7FFF) - 32768 : reg_vout);
+		double vout = (reg_vout >= 32768 ? (reg_vout & 0x7FFF) - 32768 : reg_vout);
 		vout *= 1.5625e-7;
 
 		double s0 = 6.8E-14;
