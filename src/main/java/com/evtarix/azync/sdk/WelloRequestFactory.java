@@ -29,157 +29,142 @@ public class WelloRequestFactory {
     /**
      * This method provide Instance of AzyncSignUpHandler
      *
-     * @return aSignUpHandler
+     * @return the shared AzyncSignUpHandler instance
      */
     public AzyncSignUpHandler createSignUpRequest() {
         // Each create method returns the handler's shared instance rather than a new object, so
         // repeated calls return the same handler.
-        AzyncSignUpHandler aSignUpHandler = AzyncSignUpHandler.getInstance();
-        return aSignUpHandler;
+        return AzyncSignUpHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncAuthenticationHandler
      *
-     * @return aSignUpHandler
+     * @return the shared AzyncAuthenticationHandler instance
      */
     public AzyncAuthenticationHandler createLoginRequest() {
-        AzyncAuthenticationHandler aSignUpHandler = AzyncAuthenticationHandler.getInstance();
-        return aSignUpHandler;
+        return AzyncAuthenticationHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncSyncHandler
      *
-     * @return aSyncHandler
+     * @return the shared AzyncSyncHandler instance
      */
     public AzyncSyncHandler createSyncRequest() {
-        AzyncSyncHandler aSyncHandler = AzyncSyncHandler.getInstance();
-        return aSyncHandler;
+        return AzyncSyncHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncUserRequestHandler
      *
-     * @return aUserRequestHandler
+     * @return the shared AzyncUserRequestHandler instance
      */
     public AzyncUserRequestHandler createUserRequest() {
         // AzyncUserRequestHandler.getInstance is protected, so code outside this package reaches
         // the handler through this method.
-        AzyncUserRequestHandler aUserRequestHandler = AzyncUserRequestHandler.getInstance();
-        return aUserRequestHandler;
+        return AzyncUserRequestHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncChangeCredentialHandler
      *
-     * @return aChangePasswordRequestHandler
+     * @return the shared AzyncChangeCredentialHandler instance
      */
     public AzyncChangeCredentialHandler createChangeCredentialHandler() {
-        AzyncChangeCredentialHandler aChangePasswordRequestHandler = AzyncChangeCredentialHandler.getInstance();
-        return aChangePasswordRequestHandler;
+        return AzyncChangeCredentialHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncForgotPasswordHandler
      *
-     * @return aForgotPasswordHandler
+     * @return the shared AzyncForgotPasswordHandler instance
      */
     public AzyncForgotPasswordHandler createForgotPasswordRequest() {
-        AzyncForgotPasswordHandler aForgotPasswordHandler = AzyncForgotPasswordHandler.getInstance();
-        return aForgotPasswordHandler;
+        return AzyncForgotPasswordHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncDeactivateHandler
      *
-     * @return aDeactivateHandler
+     * @return the shared AzyncDeactivateHandler instance
      */
     public AzyncDeactivateHandler createDeactivateAccountRequest() {
-        AzyncDeactivateHandler aDeactivateHandler = AzyncDeactivateHandler.getInstance();
-        return aDeactivateHandler;
+        return AzyncDeactivateHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncLogoutHandler
      *
-     * @return aLogoutHandler
+     * @return the shared AzyncLogoutHandler instance
      */
     public AzyncLogoutHandler createLogoutHandler() {
-        AzyncLogoutHandler aLogoutHandler = AzyncLogoutHandler.getInstance();
-        return aLogoutHandler;
+        return AzyncLogoutHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncFitbitHandler
      *
-     * @return aLogoutHandler
+     * @return the shared AzyncFitbitHandler instance
      */
     public AzyncFitbitHandler createFitbitHandler() {
-        AzyncFitbitHandler aLogoutHandler = AzyncFitbitHandler.getInstance();
-        return aLogoutHandler;
+        return AzyncFitbitHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncCareTakerHandler
      *
-     * @return aCareTakerHandler
+     * @return the shared AzyncCareTakerHandler instance
      */
     public AzyncCareTakerHandler createCareTakerHandler() {
-        AzyncCareTakerHandler aCareTakerHandler = AzyncCareTakerHandler.getInstance();
-        return aCareTakerHandler;
+        return AzyncCareTakerHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncUpgradeHandler
      *
-     * @return azyncUpgradeHandler
+     * @return the shared AzyncUpgradeHandler instance
      */
     public AzyncUpgradeHandler createUpgradeHandler() {
         // AzyncUpgradeHandler.getInstance is protected, so code outside this package reaches the
         // handler through this method.
-        AzyncUpgradeHandler azyncUpgradeHandler = AzyncUpgradeHandler.getInstance();
-        return azyncUpgradeHandler;
+        return AzyncUpgradeHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncGCMHandler
      *
-     * @return azyncGcmHandler
+     * @return the shared AzyncGCMHandler instance
      */
     public AzyncGCMHandler createGcmHandler() {
-        AzyncGCMHandler azyncGcmHandler = AzyncGCMHandler.getInstance();
-        return azyncGcmHandler;
+        return AzyncGCMHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncBPCalibrationHandler
      *
-     * @return azyncBpCalibrationHandler
+     * @return the shared AzyncBPCalibrationHandler instance
      */
     public AzyncBPCalibrationHandler createBpCalibrationHandler() {
-        AzyncBPCalibrationHandler azyncBpCalibrationHandler = AzyncBPCalibrationHandler.getInstance();
-        return azyncBpCalibrationHandler;
+        return AzyncBPCalibrationHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncSettingsHandler
      *
-     * @return azyncSettingsHandler
+     * @return the shared AzyncSettingsHandler instance
      */
     public AzyncSettingsHandler createSettingsHandler() {
-        AzyncSettingsHandler azyncSettingsHandler = AzyncSettingsHandler.getInstance();
-        return azyncSettingsHandler;
+        return AzyncSettingsHandler.getInstance();
     }
 
     /**
      * This method provide Instance of AzyncSyncDataShareHandler
      *
-     * @return azyncSyncDataShareHandler
+     * @return the shared AzyncSyncDataShareHandler instance
      */
     public AzyncSyncDataShareHandler createSyncDataShareHandler() {
-        AzyncSyncDataShareHandler azyncSyncDataShareHandler = AzyncSyncDataShareHandler.getInstance();
-        return azyncSyncDataShareHandler;
+        return AzyncSyncDataShareHandler.getInstance();
     }
 
 }
