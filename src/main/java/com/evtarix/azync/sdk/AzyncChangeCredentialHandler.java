@@ -60,17 +60,17 @@ public class AzyncChangeCredentialHandler {
         // The token was read before validation, so getAuthentication() must be non-null even on
         // this error path.
         if (errors.size() != 0) {
-            ChangeEmailResponseEvent changePasswordResponseEvent = new ChangeEmailResponseEvent();
+            ChangeEmailResponseEvent changeEmailResponseEvent = new ChangeEmailResponseEvent();
             // This error event has no request object attached.
-            changePasswordResponseEvent.setResponseType(ResponseType.ERROR);
-            changePasswordResponseEvent.setResponseModel(ResponseModel.CHANGE_EMAIL);
-            changePasswordResponseEvent.setResponseCode(ResponseCode.BAD_REQUEST);
+            changeEmailResponseEvent.setResponseType(ResponseType.ERROR);
+            changeEmailResponseEvent.setResponseModel(ResponseModel.CHANGE_EMAIL);
+            changeEmailResponseEvent.setResponseCode(ResponseCode.BAD_REQUEST);
             Gson gson = new Gson();
             // The instanceof test is always true, so GsonInstrumentation.toJson builds the
             // message.
-            changePasswordResponseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
+            changeEmailResponseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
                     : GsonInstrumentation.toJson((Gson) gson, errors));
-            wrm.post(changePasswordResponseEvent);
+            wrm.post(changeEmailResponseEvent);
         } else {
             // preparation complete, proceed sending request
             String bToken = "Bearer " + aToken;
