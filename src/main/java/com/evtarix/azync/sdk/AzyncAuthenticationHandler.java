@@ -71,7 +71,7 @@ public class AzyncAuthenticationHandler {
             // A Gson instance is always instanceof Gson, so the GsonInstrumentation.toJson branch
             // is the one that runs.
             loginEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(loginEvent);
         } else {
             // preparation complete, proceed sending request
@@ -118,7 +118,7 @@ public class AzyncAuthenticationHandler {
             loginEvent.setResponseCode(ResponseCode.BAD_REQUEST);
             Gson gson = new Gson();
             loginEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(loginEvent);
         } else {
             // The grant type is the fixed string "refresh_token". Only the refresh token from the

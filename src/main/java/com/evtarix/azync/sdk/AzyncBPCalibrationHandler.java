@@ -69,7 +69,7 @@ public class AzyncBPCalibrationHandler {
             // The instanceof test is always true for a Gson instance, so
             // GsonInstrumentation.toJson produces the message.
             responseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(responseEvent);
         } else {
             // Read only after validation has passed.

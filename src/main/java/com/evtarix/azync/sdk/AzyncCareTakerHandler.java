@@ -68,7 +68,7 @@ public class AzyncCareTakerHandler {
             // The instanceof test is always true, so the GsonInstrumentation.toJson branch builds
             // the message.
             responseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(responseEvent);
         } else {
             // Read only after validation has passed.
@@ -149,7 +149,7 @@ public class AzyncCareTakerHandler {
             Gson gson = new Gson();
             // The instanceof test is always true, so GsonInstrumentation.toJson runs.
             responseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(responseEvent);
         } else {
             // Reuses the token read at the top of the method, with the "Bearer " prefix.

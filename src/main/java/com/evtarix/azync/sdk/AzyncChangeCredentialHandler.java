@@ -69,7 +69,7 @@ public class AzyncChangeCredentialHandler {
             // The instanceof test is always true, so GsonInstrumentation.toJson builds the
             // message.
             changeEmailResponseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(changeEmailResponseEvent);
         } else {
             // preparation complete, proceed sending request
@@ -115,7 +115,7 @@ public class AzyncChangeCredentialHandler {
             Gson gson = new Gson();
             // The instanceof test is always true, so the instrumented toJson runs.
             changePasswordResponseEvent.setMessage(!(gson instanceof Gson) ? gson.toJson(errors)
-                    : GsonInstrumentation.toJson((Gson) gson, errors));
+                    : GsonInstrumentation.toJson(gson, errors));
             wrm.post(changePasswordResponseEvent);
         } else {
             // preparation complete, proceed sending request
