@@ -199,39 +199,39 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
     private void setPreRecordedValue() {
         log("setPreRecordedValue", "");
         // Check for pre recorded values and set here
-        if (((BaseActivity) parentActivity).userInfo.getName() != null) {
-            edtName.setText(((BaseActivity) parentActivity).userInfo.getName());
+        if (parentActivity.userInfo.getName() != null) {
+            edtName.setText(parentActivity.userInfo.getName());
 
             // Any gender other than 'M' selects the female button.
-            if (((BaseActivity) parentActivity).userInfo.getGender() == 'M') {
+            if (parentActivity.userInfo.getGender() == 'M') {
                 radioGroup.check(R.id.radioMale);
             } else {
                 radioGroup.check(R.id.radioFemale);
             }
 
-            Calendar calendar = ((BaseActivity) parentActivity).userInfo.getBirthday();
+            Calendar calendar = parentActivity.userInfo.getBirthday();
             txtYear.setText(calendar.get(Calendar.YEAR) + "");
             txtDate.setText(calendar.get(Calendar.DAY_OF_MONTH) + "");
             txtMonth.setText(monthName[calendar.get(Calendar.MONTH)] + "");
 
-            calculateWeight = ((BaseActivity) parentActivity).userInfo.getCalculateWeight();
-            calculatedHeight = ((BaseActivity) parentActivity).userInfo.getCalculateHeight();
-            txtWeightUnit.setText(((BaseActivity) parentActivity).userInfo.getDisplayWeightUnit());
-            txtWeightValue.setText(((BaseActivity) parentActivity).userInfo.getDisplayWeight() + "");
+            calculateWeight = parentActivity.userInfo.getCalculateWeight();
+            calculatedHeight = parentActivity.userInfo.getCalculateHeight();
+            txtWeightUnit.setText(parentActivity.userInfo.getDisplayWeightUnit());
+            txtWeightValue.setText(parentActivity.userInfo.getDisplayWeight() + "");
 
-            String heightUnit = ((BaseActivity) parentActivity).userInfo.getDisplayHeightUnit();
-            txtHeightUnit.setText(((BaseActivity) parentActivity).userInfo.getDisplayHeightUnit());
+            String heightUnit = parentActivity.userInfo.getDisplayHeightUnit();
+            txtHeightUnit.setText(parentActivity.userInfo.getDisplayHeightUnit());
             // Only "ft" and "cm" fill the height text. Any other unit leaves it empty, and
             // enableNextButton then keeps Next disabled.
             if (heightUnit.equals("ft")) {
-                txtHeightValue.setText(((BaseActivity) parentActivity).userInfo.getDisplayHeight() + "' " +
-                        (int) ((BaseActivity) parentActivity).userInfo.getDisplayHeightInch() + "\"");
+                txtHeightValue.setText(parentActivity.userInfo.getDisplayHeight() + "' " +
+                        parentActivity.userInfo.getDisplayHeightInch() + "\"");
             } else if (heightUnit.equals("cm")) {
-                txtHeightValue.setText(((BaseActivity) parentActivity).userInfo.getDisplayHeight() + "");
+                txtHeightValue.setText(parentActivity.userInfo.getDisplayHeight() + "");
             }
         } else {
-            ((BaseActivity) parentActivity).userInfo.setDisplayWeight(getResources().getInteger(R.integer.default_weight_kg));
-            ((BaseActivity) parentActivity).userInfo.setDisplayHeight(getResources().getInteger(R.integer.default_min_height_cm));
+            parentActivity.userInfo.setDisplayWeight(getResources().getInteger(R.integer.default_weight_kg));
+            parentActivity.userInfo.setDisplayHeight(getResources().getInteger(R.integer.default_min_height_cm));
         }
         enableNextButton();
     }
@@ -325,16 +325,16 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         String gender = ((RadioButton) getView().findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString();
         log("updateUserInfo", "gender: " + gender);
         if (gender.equals(parentActivity.getString(R.string.gender_male))) {
-            ((BaseActivity) parentActivity).userInfo.setGender('M');
+            parentActivity.userInfo.setGender('M');
         } else {
-            ((BaseActivity) parentActivity).userInfo.setGender('F');
+            parentActivity.userInfo.setGender('F');
         }
-        ((BaseActivity) parentActivity).userInfo.setName(edtName.getText().toString());
+        parentActivity.userInfo.setName(edtName.getText().toString());
 
-        ((BaseActivity) parentActivity).userInfo.setCalculateWeight(calculateWeight);
-        ((BaseActivity) parentActivity).userInfo.setCalculateHeight(calculatedHeight);
-        ((BaseActivity) parentActivity).userInfo.setDisplayWeightUnit(txtWeightUnit.getText().toString());
-        ((BaseActivity) parentActivity).userInfo.setDisplayHeightUnit(txtHeightUnit.getText().toString());
+        parentActivity.userInfo.setCalculateWeight(calculateWeight);
+        parentActivity.userInfo.setCalculateHeight(calculatedHeight);
+        parentActivity.userInfo.setDisplayWeightUnit(txtWeightUnit.getText().toString());
+        parentActivity.userInfo.setDisplayHeightUnit(txtHeightUnit.getText().toString());
 
     }
 
@@ -351,10 +351,10 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
                     Bundle args = new Bundle();
                     args.putInt("min_range", getResources().getInteger(R.integer.min_weight));
                     args.putInt("max_range", getResources().getInteger(R.integer.max_weight));
-                    if (((BaseActivity) parentActivity).userInfo.getDisplayWeightUnit() != null) {
-                        log("displayWeightPicker-abhi", getResources().getInteger(R.integer.min_weight) + ", " + getResources().getInteger(R.integer.max_weight) + ", " + ((BaseActivity) parentActivity).userInfo.getDisplayWeightUnit() + ", " + ((BaseActivity) parentActivity).userInfo.getDisplayWeight());
-                        args.putString("current_unit", ((BaseActivity) parentActivity).userInfo.getDisplayWeightUnit());
-                        args.putFloat("current_value", ((BaseActivity) parentActivity).userInfo.getDisplayWeight());
+                    if (parentActivity.userInfo.getDisplayWeightUnit() != null) {
+                        log("displayWeightPicker-abhi", getResources().getInteger(R.integer.min_weight) + ", " + getResources().getInteger(R.integer.max_weight) + ", " + parentActivity.userInfo.getDisplayWeightUnit() + ", " + parentActivity.userInfo.getDisplayWeight());
+                        args.putString("current_unit", parentActivity.userInfo.getDisplayWeightUnit());
+                        args.putFloat("current_value", parentActivity.userInfo.getDisplayWeight());
                     }
                     weightPicker.setArguments(args);
                     weightPicker.show(getActivity().getSupportFragmentManager(), "Weight Picker");
@@ -380,9 +380,9 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
                     Bundle args = new Bundle();
                     args.putInt("min_range", getResources().getInteger(R.integer.min_height_ft));
                     args.putInt("max_range", getResources().getInteger(R.integer.max_height_ft));
-                    if (((BaseActivity) parentActivity).userInfo.getDisplayHeightUnit() != null) {
-                        args.putString("current_unit", ((BaseActivity) parentActivity).userInfo.getDisplayHeightUnit());
-                        args.putFloat("current_value", ((BaseActivity) parentActivity).userInfo.getCalculateHeight());
+                    if (parentActivity.userInfo.getDisplayHeightUnit() != null) {
+                        args.putString("current_unit", parentActivity.userInfo.getDisplayHeightUnit());
+                        args.putFloat("current_value", parentActivity.userInfo.getCalculateHeight());
                     }
                     heightPicker.setArguments(args);
                     heightPicker.show(getActivity().getSupportFragmentManager(), "Height Picker");
@@ -406,9 +406,9 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
             if (datePicker.isAdded() == false) {
                 try {
                     Date dateOfBirth = null;
-                    if (((BaseActivity) parentActivity).userInfo != null &&
-                            ((BaseActivity) parentActivity).userInfo.getBirthday() != null) {
-                        dateOfBirth = ((BaseActivity) parentActivity).userInfo.getBirthday().getTime();
+                    if (parentActivity.userInfo != null &&
+                            parentActivity.userInfo.getBirthday() != null) {
+                        dateOfBirth = parentActivity.userInfo.getBirthday().getTime();
                     }
                     Bundle args = new Bundle();
                     if (dateOfBirth != null) {
@@ -449,7 +449,7 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         // Calendar.set keeps the current time of day. monthOfYear is zero-based, matching both the
         // picker and the monthName index.
         birthday.set(year, monthOfYear, dayOfMonth);
-        ((BaseActivity) this.parentActivity).userInfo.setBirthday(birthday);
+        this.parentActivity.userInfo.setBirthday(birthday);
 
         // The dash separators appear only once a date has been chosen.
         txtDOBSeparator1.setText(getResources().getString(R.string.dash_tag));
@@ -464,7 +464,7 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
 
         boolean isNameValid = Utils.validateName(this.edtName.getText().toString());
         // A non-zero result counts as a valid date, per the check below.
-        int isDateValid = Utils.validateForTodayDate(((BaseActivity) this.parentActivity).userInfo.getBirthday());
+        int isDateValid = Utils.validateForTodayDate(this.parentActivity.userInfo.getBirthday());
 
         boolean isWeightValid, isHeightValid;
 
@@ -531,12 +531,12 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
             default:
                 break;
         }
-        if (((BaseActivity) parentActivity).userInfo == null) {
-            ((BaseActivity) parentActivity).userInfo = new UserInfo();
+        if (parentActivity.userInfo == null) {
+            parentActivity.userInfo = new UserInfo();
         }
-        ((BaseActivity) parentActivity).userInfo.setDisplayWeight((int) weight);
-        ((BaseActivity) parentActivity).userInfo.setCalculateWeight(calculateWeight);
-        ((BaseActivity) parentActivity).userInfo.setDisplayWeightUnit(weightUnit);
+        parentActivity.userInfo.setDisplayWeight((int) weight);
+        parentActivity.userInfo.setCalculateWeight(calculateWeight);
+        parentActivity.userInfo.setDisplayWeightUnit(weightUnit);
         log("onWeightSet", "weight : " + weight + ", " + weightUnit);
         this.enableNextButton();
     }
@@ -562,13 +562,13 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
                 txtHeightValue.setText(height + "'\t" + inch + "\"");
                 break;
         }
-        if (((BaseActivity) parentActivity).userInfo == null) {
-            ((BaseActivity) parentActivity).userInfo = new UserInfo();
+        if (parentActivity.userInfo == null) {
+            parentActivity.userInfo = new UserInfo();
         }
-        ((BaseActivity) parentActivity).userInfo.setDisplayHeight(height);
-        ((BaseActivity) parentActivity).userInfo.setDisplayHeightInch(inch);
-        ((BaseActivity) parentActivity).userInfo.setDisplayHeightUnit(heightUnit);
-        ((BaseActivity) parentActivity).userInfo.setCalculateHeight(calculatedHeight);
+        parentActivity.userInfo.setDisplayHeight(height);
+        parentActivity.userInfo.setDisplayHeightInch(inch);
+        parentActivity.userInfo.setDisplayHeightUnit(heightUnit);
+        parentActivity.userInfo.setCalculateHeight(calculatedHeight);
         log("onHeightSet", "height: " + height + ", inch: " + inch + "calculatedHeight: " + calculatedHeight);
         this.enableNextButton();
     }
