@@ -464,7 +464,7 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
 
         boolean isNameValid = Utils.validateName(this.edtName.getText().toString());
         // A non-zero result counts as a valid date, per the check below.
-        int isDateValid = Utils.validateForTodayDate(this.parentActivity.userInfo.getBirthday());
+        int dateComparison = Utils.validateForTodayDate(this.parentActivity.userInfo.getBirthday());
 
         boolean isWeightValid, isHeightValid;
 
@@ -478,10 +478,10 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         } else {
             isHeightValid = true;
         }
-        log("enableNextButton", isNameValid + ", " + isDateValid);
+        log("enableNextButton", isNameValid + ", " + dateComparison);
         // Next requires all five: a valid name, a non-zero date result, non-empty weight and
         // height text, and a checked gender.
-        if (isNameValid && isDateValid != 0 && isWeightValid && isHeightValid && radioGroup.getCheckedRadioButtonId() != -1) {
+        if (isNameValid && dateComparison != 0 && isWeightValid && isHeightValid && radioGroup.getCheckedRadioButtonId() != -1) {
             enable = true;
         } else {
             enable = false;
