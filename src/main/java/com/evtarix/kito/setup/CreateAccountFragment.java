@@ -283,8 +283,8 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
      * Copies the entered credentials into the parent activity's user info
      */
     private void updateUserInfo(){
-       ((BaseActivity)parentActivity).userInfo.setEmail(edtUserEmail.getText().toString());
-       ((BaseActivity)parentActivity).userInfo.setPassword(edtUserPassword.getText().toString());
+       parentActivity.userInfo.setEmail(edtUserEmail.getText().toString());
+       parentActivity.userInfo.setPassword(edtUserPassword.getText().toString());
     }
 
 
@@ -310,13 +310,13 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         //Launching the waiting dialog
         launchWaitingDialog();
         AzyncSignUpModel signUpRequest = new AzyncSignUpModel();
-        signUpRequest.setEmail(((BaseActivity)parentActivity).userInfo.getEmail());
-        signUpRequest.setPassword(((BaseActivity) parentActivity).userInfo.getPassword());
-        signUpRequest.setGender(((BaseActivity) parentActivity).userInfo.getGender());
-        signUpRequest.setHeight((int) ((BaseActivity) parentActivity).userInfo.getCalculateHeight());
-        signUpRequest.setWeight(((int) ((BaseActivity) parentActivity).userInfo.getCalculateWeight()));
-        signUpRequest.setName(((BaseActivity) parentActivity).userInfo.getName());
-        signUpRequest.setDateOfBirth(((BaseActivity) parentActivity).userInfo.getBirthday().getTime());
+        signUpRequest.setEmail(parentActivity.userInfo.getEmail());
+        signUpRequest.setPassword(parentActivity.userInfo.getPassword());
+        signUpRequest.setGender(parentActivity.userInfo.getGender());
+        signUpRequest.setHeight(parentActivity.userInfo.getCalculateHeight());
+        signUpRequest.setWeight(((int) parentActivity.userInfo.getCalculateWeight()));
+        signUpRequest.setName(parentActivity.userInfo.getName());
+        signUpRequest.setDateOfBirth(parentActivity.userInfo.getBirthday().getTime());
         Map<String, Object> metaData = new HashMap<>();
         metaData.put("client_id", getResources().getString(R.string.client_id));
         Gson gson = new Gson();
@@ -344,7 +344,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         Utils.loadScreenPrefernce(getResources().getString(R.string.preference_user_access_token), loginEvent.getResults().getAccessToken());
         Utils.loadScreenPrefernce(getResources().getString(R.string.preference_user_refresh_token), loginEvent.getResults().getRefreshToken());
         Utils.loadScreenPrefernce(getResources().getString(R.string.preference_user_email_token),
-                ((BaseActivity)parentActivity).userInfo.getEmail());
+                parentActivity.userInfo.getEmail());
     }
 
     /**
@@ -489,8 +489,8 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     UserCredentials userCredentials = new UserCredentials();
     //Typecasting response event to login response event
     LoginResponseEvent loginResponse = (LoginResponseEvent) responseEvent;
-    userCredentials.setEmail(((BaseActivity)parentActivity).userInfo.getEmail());
-    userCredentials.setPassword(((BaseActivity)parentActivity).userInfo.getPassword());
+    userCredentials.setEmail(parentActivity.userInfo.getEmail());
+    userCredentials.setPassword(parentActivity.userInfo.getPassword());
     userCredentials.setUserId(loginResponse.getResults().getUserId());
     userCredentials.setRefreshToken(loginResponse.getResults().getRefreshToken());
     userCredentials.setAccessToken(loginResponse.getResults().getAccessToken());
@@ -517,22 +517,22 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
        azyncDAO = new AzyncDAO(DatabaseHelper.getInstance(parentActivity));
        //First insert into userCredentialTable
        UserCredentials userCredentials =  new UserCredentials();
-       userCredentials.setEmail(((BaseActivity)parentActivity).userInfo.getEmail());
+       userCredentials.setEmail(parentActivity.userInfo.getEmail());
        //The email serves as user id until login returns the real one
-       userCredentials.setUserId(((BaseActivity)parentActivity).userInfo.getEmail());
-       userCredentials.setPassword(((BaseActivity)parentActivity).userInfo.getPassword());
+       userCredentials.setUserId(parentActivity.userInfo.getEmail());
+       userCredentials.setPassword(parentActivity.userInfo.getPassword());
        //Now insert into userProfileTable
 
        UserProfile userProfile = new UserProfile();
        userProfile.setCreateTs(new Date());
-       userProfile.setBirthday(((BaseActivity)parentActivity).userInfo.getBirthday().getTime());
-       userProfile.setHeight((int) ((BaseActivity)parentActivity).userInfo.getCalculateHeight());
-       userProfile.setWeight((int) ((BaseActivity)parentActivity).userInfo.getCalculateWeight());
-       userProfile.setGender(((BaseActivity)parentActivity).userInfo.getGender());
-       userProfile.setName(((BaseActivity)parentActivity).userInfo.getName());
+       userProfile.setBirthday(parentActivity.userInfo.getBirthday().getTime());
+       userProfile.setHeight(parentActivity.userInfo.getCalculateHeight());
+       userProfile.setWeight((int) parentActivity.userInfo.getCalculateWeight());
+       userProfile.setGender(parentActivity.userInfo.getGender());
+       userProfile.setName(parentActivity.userInfo.getName());
        userProfile.setUserCredential(userCredentials);
-       userProfile.setDisplayHeightUnit(((BaseActivity)parentActivity).userInfo.getDisplayHeightUnit());
-       userProfile.setDisplayWeightUnit(((BaseActivity)parentActivity).userInfo.getDisplayWeightUnit());
+       userProfile.setDisplayHeightUnit(parentActivity.userInfo.getDisplayHeightUnit());
+       userProfile.setDisplayWeightUnit(parentActivity.userInfo.getDisplayWeightUnit());
         try {
             azyncDAO.createOrUpdateUserCredential(userCredentials);
             DBObjectHolder.getInstance().setUserCredentials(userCredentials);
@@ -687,7 +687,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         }
 
         try{
-            int i = azyncDAO.createSync(((BaseActivity)parentActivity).userInfo.getEmail(),syncModel);
+            int i = azyncDAO.createSync(parentActivity.userInfo.getEmail(),syncModel);
             if(i >= 0){
                 log("Sync Record saved successfully..","ID="+i);
                 DataManager.getInstance(parentActivity).putRecordInCache(syncModel);
