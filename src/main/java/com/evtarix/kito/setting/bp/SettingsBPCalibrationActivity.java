@@ -335,7 +335,7 @@ public class SettingsBPCalibrationActivity extends BaseConnectionActivity {
                     }
                     bpCalibration.getBloodPressureCalibrationConstant().setCalibrationList(list);
 
-                    UserCredentials userCredentials = (UserCredentials) DBObjectHolder.getInstance().getUserCredentials();
+                    UserCredentials userCredentials = DBObjectHolder.getInstance().getUserCredentials();
                     bpCalibration.setOffline(true);
                     dbDao.createOrUpdateUserBloodPressure(userCredentials.getEmail(), bpCalibration);
 
@@ -457,7 +457,7 @@ public class SettingsBPCalibrationActivity extends BaseConnectionActivity {
         syncModel.setSessionData(json);
 
         try {
-            UserCredentials userCredentials = (UserCredentials) DBObjectHolder.getInstance().getUserCredentials();
+            UserCredentials userCredentials = DBObjectHolder.getInstance().getUserCredentials();
             id = dbDao.createSync(userCredentials.getEmail(), syncModel);
 
             if (id >= 0)
