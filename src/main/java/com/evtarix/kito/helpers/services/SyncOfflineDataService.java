@@ -378,7 +378,7 @@ public class SyncOfflineDataService extends Service {
                         if (WelloAzyncResponseHandler.validateSession(syncPayload.getAuthentication())) {
                             SyncModel syncModel = azyncDAO.ifSyncRecordExistsById(syncPayload.getId());
                             Date dateTime = AzTimestampUtils.getStartDate(syncModel.getDateTime());
-                            Map<String, SyncModel> syncModelForThisDate = (Map<String, SyncModel>) dataManager.getSyncCache().get(dateTime);
+                            Map<String, SyncModel> syncModelForThisDate = dataManager.getSyncCache().get(dateTime);
                             if (syncModelForThisDate != null) {
                                 syncModelForThisDate.put(String.valueOf(syncPayload.getId()), syncModel);
                                 dataManager.getSyncCache().put(dateTime,syncModelForThisDate);
