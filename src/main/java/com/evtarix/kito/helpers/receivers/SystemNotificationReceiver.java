@@ -116,15 +116,15 @@ public class SystemNotificationReceiver extends BroadcastReceiver {
             // Missing extras become 0. Per BatteryManager, temperature is in tenths of a degree
             // Celsius, voltage is in millivolts, and level is a raw value measured against a
             // separate scale.
-            batteryData.setBatteryHealth(intent.getIntExtra("health", 0));
-            batteryData.setBatteryLevel(intent.getIntExtra("level", 0));
-            batteryData.setIfBatteryAvailable(intent.getExtras().getBoolean("present"));
-            batteryData.setBatteryTech(intent.getExtras().getString("technology"));
-            batteryData.setBatteryTemperature(intent.getIntExtra("temperature", 0));
-            batteryData.setBatteryCurrentVoltage(intent.getIntExtra("voltage", 0));
-            batteryData.setChargingStatus(intent.getIntExtra("status", 0));
+            batteryData.setBatteryHealth(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0));
+            batteryData.setBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+            batteryData.setIfBatteryAvailable(intent.getExtras().getBoolean(BatteryManager.EXTRA_PRESENT));
+            batteryData.setBatteryTech(intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY));
+            batteryData.setBatteryTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0));
+            batteryData.setBatteryCurrentVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0));
+            batteryData.setChargingStatus(intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0));
 
-            final int mobDeviceBatteryPluggedStatus = intent.getIntExtra("plugged", 0);
+            final int mobDeviceBatteryPluggedStatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             batteryData.setBatteryPluggedType(mobDeviceBatteryPluggedStatus);
             boolean listenerMsg = true;
             // AC, USB and wireless count as plugged in. Any other value, including 0 for battery
