@@ -126,7 +126,7 @@ public class SystemNotificationReceiver extends BroadcastReceiver {
 
             final int mobDeviceBatteryPluggedStatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             batteryData.setBatteryPluggedType(mobDeviceBatteryPluggedStatus);
-            boolean listenerMsg = true;
+            boolean isPlugged = true;
             // AC, USB and wireless count as plugged in. Any other value, including 0 for battery
             // power, counts as unplugged.
             switch (mobDeviceBatteryPluggedStatus) {
@@ -134,14 +134,14 @@ public class SystemNotificationReceiver extends BroadcastReceiver {
                 case BatteryManager.BATTERY_PLUGGED_AC:
                 case BatteryManager.BATTERY_PLUGGED_USB:
                 case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                    listenerMsg = true;
+                    isPlugged = true;
                     break;
 
                 default:
-                    listenerMsg = false;
+                    isPlugged = false;
                     break;
             }
-            batteryData.setBatteryPluggedStatus(listenerMsg);
+            batteryData.setBatteryPluggedStatus(isPlugged);
             mCallbackHandler.obtainMessage(HANDLER_RAISE_SYSTEM_BATTERY_ACTION_STATUS_CHANGE, batteryData).sendToTarget();
 
 
