@@ -219,8 +219,7 @@ public class GridGraphView extends ImageView {
 			// Only the SpO2 constructor creates redValues and irValues; each gets 200 zero slots,
 			// one per plotted sample.
 			if (redValues != null) {
-				int maxGraphLength1 = MAX_SAMPLES_FOR_OXY;
-				for (int i = 0; i < maxGraphLength1; i++) {
+				for (int i = 0; i < MAX_SAMPLES_FOR_OXY; i++) {
 					redValues.add(0.0d);
 					irValues.add(0.0d);
 				}
