@@ -70,7 +70,7 @@ public class GridGraph extends ImageView {
         // With no samples the view spans the screen width; otherwise each sample gets
         // pix_ms_sample pixels, e.g. 1000 samples × 0.63 px ≈ 630 px.
         if (values.size() == 0) {
-            width = (int) (drawing_metrics.widthPixels);
+            width = drawing_metrics.widthPixels;
         } else {
             width = (int) (values.size() * pix_ms_sample);
         }
@@ -103,7 +103,7 @@ public class GridGraph extends ImageView {
         float mm_ms = 40f;
         // At 160 dpi, pix_mm ≈ 6.30, pix_ms ≈ 0.157, pix_ms_sample ≈ 0.63 px per sample, and a
         // block is ≈ 31.5 px.
-        pix_ms = (float) (pix_mm / mm_ms);
+        pix_ms = pix_mm / mm_ms;
         pix_ms_sample = (pix_ms * SAMPLING_RATE);
         no_of_pixel_draw_block = pix_mm * 5;
 

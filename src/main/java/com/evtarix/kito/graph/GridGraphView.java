@@ -250,7 +250,7 @@ public class GridGraphView extends ImageView {
 		// and setGraphWidth must be given nonzero values before drawing.
 		if (!isECGDraw) {
 			// upper half holds the red graph, lower half the IR graph
-			redGraphTotalHeight = (int) graphCustomHeight / 2;
+			redGraphTotalHeight = graphCustomHeight / 2;
 			redGraphHeight = redGraphTotalHeight;
 			irGraphHeight = graphCustomHeight - redGraphHeight;
 
@@ -269,13 +269,13 @@ public class GridGraphView extends ImageView {
 			float val_draw = 0, val = 0, rat = 0, h = 0, temp = 0;
 
 			for (int i = 0; i < ecgValues.size(); i++) {
-				val_draw = (float) ecgValues.get(i).floatValue();
+				val_draw = ecgValues.get(i).floatValue();
 
 				// Maps the range min to max, -2.5 to 2.5, onto the height from the bottom up: on a
 				// 500 px view, 1.25 gives ratio 0.75 and y = 125.
 				val = (val_draw - min);
 				rat = (val / diff);
-				h = (float) ((graphheight) * rat);
+				h = graphheight * rat;
 				// Zero samples are skipped, so padding and blanked gaps leave holes; temp holds
 				// the last drawn height and starts at 0, the bottom edge.
 				if (val_draw != 0) {// NO NEED TO DRAW THE INITIAL STRAIGHT
@@ -300,8 +300,8 @@ public class GridGraphView extends ImageView {
 			temp_ir_height = temp_red_height = 0.0f;
 
 			for (int i = 0; i < redValues.size(); i++) {
-				redVal_draw = (float) redValues.get(i).floatValue();
-				irVal_draw = (float) irValues.get(i).floatValue();
+				redVal_draw = redValues.get(i).floatValue();
+				irVal_draw = irValues.get(i).floatValue();
 				redVal = (float) (redVal_draw - minRedOxy);
 				rat = (redVal / (float) diffOxy);
 				irVal = (float) (irVal_draw - minIROxy);

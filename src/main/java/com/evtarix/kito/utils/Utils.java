@@ -622,7 +622,7 @@ public class Utils {
 
     public static float cmTofeet(int centimeters) {
         // For example, 180 cm gives about 5.9055 ft.
-        float value = (float) (centimeters * 0.0328084f);
+        float value = centimeters * 0.0328084f;
         return value;
     }
 

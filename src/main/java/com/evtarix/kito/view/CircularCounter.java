@@ -131,7 +131,7 @@ public class CircularCounter extends View {
     // map the value onto the arc sweep and request a redraw
     public void setValues(int value){
         if (value <= mRange) {
-            mOneDegrees = Math.round((float) (value * 360.0f) / mRange);
+            mOneDegrees = Math.round((value * 360.0f) / mRange);
         } else {
             mOneDegrees = 360;
         }
