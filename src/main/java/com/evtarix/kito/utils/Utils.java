@@ -650,8 +650,8 @@ public class Utils {
             // a day count. A null calendar gives 0.
             DateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 
-            String selectedDate = format.format(calendar.getTime()).toString();
-            String todayDate = format.format(Calendar.getInstance().getTime()).toString();
+            String selectedDate = format.format(calendar.getTime());
+            String todayDate = format.format(Calendar.getInstance().getTime());
 
             dateDifference = selectedDate.compareTo(todayDate);
         }
