@@ -389,11 +389,7 @@ public class SyncOfflineDataService extends Service {
             }
             // The index is looked up by id so both queues drop the same position. This runs for
             // success and failure alike.
-            synchronized (databaseSyncIds) {
-                int indexToRemove = databaseSyncIds.indexOf(syncPayload.getId());
-                databaseSyncIds.remove(indexToRemove);
-                syncModels.remove(indexToRemove);
-            }
+            removeFromQueues(syncPayload.getId());
             Log.i(TAG, "Removed data of " + syncPayload.getId());
         } catch (DBOperationException e) {
             e.printStackTrace();
@@ -457,11 +453,7 @@ public class SyncOfflineDataService extends Service {
             Log.i(TAG, "getSyncDataByTimeStampFromServer: Exception DBOperation" + e.getMessage());
             // On a database error the record is dropped from the queue so the loop is not stuck on
             // it.
-            synchronized (databaseSyncIds) {
-                int indexToRemove = databaseSyncIds.indexOf(syncModel.getId());
-                databaseSyncIds.remove(indexToRemove);
-                syncModels.remove(indexToRemove);
-            }
+            removeFromQueues(syncModel.getId());
         }
     }
 
@@ -520,12 +512,19 @@ public class SyncOfflineDataService extends Service {
         } catch (DBOperationException e) {
             e.printStackTrace();
         }finally {
-            synchronized (databaseSyncIds) {
-                int indexToRemove = databaseSyncIds.indexOf(azyncGetSyncIdByTimestamp.getSyncDbId());
-                databaseSyncIds.remove(indexToRemove);
-                syncModels.remove(indexToRemove);
-            }
+            removeFromQueues(azyncGetSyncIdByTimestamp.getSyncDbId());
             Log.i(TAG, "Removed data of " + azyncGetSyncIdByTimestamp.getSyncDbId());
+        }
+    }
+
+    /**
+     * Drops the record with this database id from both queues, at the same index.
+     */
+    private void removeFromQueues(int databaseSyncId) {
+        synchronized (databaseSyncIds) {
+            int indexToRemove = databaseSyncIds.indexOf(databaseSyncId);
+            databaseSyncIds.remove(indexToRemove);
+            syncModels.remove(indexToRemove);
         }
     }
 
