@@ -46,31 +46,32 @@ public class DatabaseHelperTest {
 
 	@Test
 	public void upgradeAddsTheCalibrationReadingColumn() throws Exception {
-		DataLayerTestSupport.freshDatabase();
-		Application app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wello.sqlite"), null);
-		old.execSQL("CREATE TABLE sync (id INTEGER PRIMARY KEY AUTOINCREMENT, dateTime BIGINT)");
-		old.setVersion(10);
-		old.close();
-
-		SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+		SQLiteDatabase db = upgradeFrom(10,
+				"CREATE TABLE sync (id INTEGER PRIMARY KEY AUTOINCREMENT, dateTime BIGINT)");
 		assertEquals(11, db.getVersion());
 		assertTrue(names(db.rawQuery("PRAGMA table_info('sync')", null), 1).contains("isBPCalibrationReading"));
 	}
 
 	@Test
 	public void upgradeFromVersionNineAddsTheCalibrationDefaultColumn() throws Exception {
+		SQLiteDatabase db = upgradeFrom(9,
+				"CREATE TABLE sync (id INTEGER PRIMARY KEY AUTOINCREMENT, dateTime BIGINT)",
+				"CREATE TABLE usercaretaker (id INTEGER PRIMARY KEY AUTOINCREMENT, status VARCHAR)",
+				"CREATE TABLE bpcalibration (id INTEGER PRIMARY KEY AUTOINCREMENT, offline BOOLEAN)");
+		assertTrue(names(db.rawQuery("PRAGMA table_info('bpcalibration')", null), 1).contains("isDefault"));
+	}
+
+	/** A database file at the given version, holding the given tables, opened through the app's helper. */
+	private static SQLiteDatabase upgradeFrom(int version, String... createTables) throws Exception {
 		DataLayerTestSupport.freshDatabase();
 		Application app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wello.sqlite"), null);
-		old.execSQL("CREATE TABLE sync (id INTEGER PRIMARY KEY AUTOINCREMENT, dateTime BIGINT)");
-		old.execSQL("CREATE TABLE usercaretaker (id INTEGER PRIMARY KEY AUTOINCREMENT, status VARCHAR)");
-		old.execSQL("CREATE TABLE bpcalibration (id INTEGER PRIMARY KEY AUTOINCREMENT, offline BOOLEAN)");
-		old.setVersion(9);
+		for (String createTable : createTables) {
+			old.execSQL(createTable);
+		}
+		old.setVersion(version);
 		old.close();
-
-		SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
-		assertTrue(names(db.rawQuery("PRAGMA table_info('bpcalibration')", null), 1).contains("isDefault"));
+		return DatabaseHelper.getInstance(app).getWritableDatabase();
 	}
 
 	private static Set<String> names(Cursor cursor, int column) {
