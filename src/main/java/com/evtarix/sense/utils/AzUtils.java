@@ -155,12 +155,6 @@ public class AzUtils {
 		return (stage1<<8)|(stage2);
 	}
 
-	private static int getUnsignedTempForTemperature(byte[] value, int offset) {
-		int stage1 = getIntValue(value, offset, FORMAT_UINT8);
-		int stage2 = getIntValue(value, offset + 1, FORMAT_UINT8);
-		return (stage1<<8)|(stage2);
-	}
-
 	public static double getAmbientTemperature(byte[] b) {
 		int ambTemp = getSignedObjTempForTemperature(b, 0);
 		// The register counts steps of 1/128 degree: 0x0C, 0x80 is 3200, which gives 25.0.
