@@ -133,9 +133,6 @@ public class AzyncCareTakerHandler {
      * @param azyncCareTakerModel AzyncCareTakerModel instance
      */
     public void postCareTaker(final AzyncCareTakerModel azyncCareTakerModel) {
-        // Read before validate(), so getAuthentication() must be non-null even when the model is
-        // otherwise invalid.
-        String aToken = azyncCareTakerModel.getAuthentication().getAccessToken();
         // validate
         Map<String, Object> errors = azyncCareTakerModel.validate();
         // A failed validation posts a BAD_REQUEST POST_CARE_TAKER error event instead of calling
@@ -152,7 +149,8 @@ public class AzyncCareTakerHandler {
                     : GsonInstrumentation.toJson(gson, errors));
             wrm.post(responseEvent);
         } else {
-            // Reuses the token read at the top of the method, with the "Bearer " prefix.
+            // Read only after validation has passed.
+            String aToken = azyncCareTakerModel.getAuthentication().getAccessToken();
             azyncServices.postCareTaker("Bearer " + aToken, azyncCareTakerModel,
                     new Callback<PostCareTakerResponseEvent>() {
                         @Override

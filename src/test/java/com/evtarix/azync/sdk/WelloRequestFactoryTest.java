@@ -573,6 +573,9 @@ public class WelloRequestFactoryTest {
 		factory.createCareTakerHandler().putCareTaker(put);
 		assertEquals(ResponseModel.PUT_CARE_TAKER, next(PutCareTakerResponseEvent.class, ResponseCode.BAD_REQUEST).getResponseModel());
 
+		factory.createCareTakerHandler().postCareTaker(new AzyncCareTakerModel());
+		assertEquals(ResponseModel.POST_CARE_TAKER, next(PostCareTakerResponseEvent.class, ResponseCode.BAD_REQUEST).getResponseModel());
+
 		AzyncChangeEmailModel changeEmail = new AzyncChangeEmailModel();
 		changeEmail.setAuthentication(auth);
 		changeEmail.setEmail("not-an-email");
