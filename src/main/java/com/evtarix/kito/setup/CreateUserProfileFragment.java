@@ -263,6 +263,10 @@ public class CreateUserProfileFragment extends BaseFragment implements View.OnCl
         datePicker.setCallBack(this);
         weightPicker.setCallBack(this);
         heightPicker.setCallBack(this);
+        // The target fragment outlives a rotation, which the callback fields do not.
+        datePicker.setTargetFragment(this, 0);
+        weightPicker.setTargetFragment(this, 0);
+        heightPicker.setTargetFragment(this, 0);
 
         edtName.addTextChangedListener(new TextWatcher() {
             @Override

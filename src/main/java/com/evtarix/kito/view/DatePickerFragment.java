@@ -19,6 +19,11 @@ public class DatePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment recreated after a rotation has lost the callback and reports to its target
+        // fragment instead.
+        if (onDateSet == null) {
+            onDateSet = (DatePickerDialog.OnDateSetListener) getTargetFragment();
+        }
         Bundle args = getArguments();
         DatePickerDialog picker = new DatePickerDialog(getActivity(), onDateSet,
                 args.getInt("year"), args.getInt("month"), args.getInt("day"));

@@ -52,6 +52,11 @@ public class HeightPickerFragment extends DialogFragment implements TraceFieldIn
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// A fragment recreated after a rotation has lost the callback and reports to its target
+		// fragment instead.
+		if (onHeightSet == null) {
+			onHeightSet = (HeightPickerDialog.OnHeightSetListener) getTargetFragment();
+		}
 		Dialog dialog = new HeightPickerDialog(getActivity(), onHeightSet, minRange, maxRange, currentUnit, currentValue);
 		return dialog;
 	}// onCreateDialog()

@@ -28,8 +28,8 @@ public class WeightPickerFragment extends DialogFragment implements TraceFieldIn
     }
 
     /**
-     * Kept only in this field, not in the arguments, so it must be set before the dialog is
-     * created.
+     * Kept in this field, not in the arguments. A fragment recreated after a rotation has lost it
+     * and reports to its target fragment instead.
      */
     public void setCallBack(WeightPickerDialog.OnWeightSetListener onWeight) {
         onWeightSet = onWeight;
@@ -46,6 +46,9 @@ public class WeightPickerFragment extends DialogFragment implements TraceFieldIn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (onWeightSet == null) {
+            onWeightSet = (WeightPickerDialog.OnWeightSetListener) getTargetFragment();
+        }
         return new WeightPickerDialog(getActivity(), onWeightSet, minRange, maxRange, currentUnit, currentValue);
     }
 

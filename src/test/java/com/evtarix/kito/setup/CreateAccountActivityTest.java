@@ -144,4 +144,27 @@ public class CreateAccountActivityTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.edtUserPassword)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void pickersKeepReportingToTheProfileAfterARotation() throws Exception {
+        click(R.id.fmWeight);
+        waitForDialog(WeightPickerDialog.class);
+        controller.recreate();
+        activity = controller.get();
+        WeightPickerDialog weight = waitForDialog(WeightPickerDialog.class);
+        ((NumberPicker) weight.findViewById(R.id.pickerWeightRange)).setValue(80);
+        weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80", ((TextView) activity.findViewById(R.id.txtWeight)).getText().toString());
+
+        click(R.id.fmHeight);
+        waitForDialog(HeightPickerDialog.class);
+        controller.recreate();
+        activity = controller.get();
+        HeightPickerDialog height = waitForDialog(HeightPickerDialog.class);
+        ((NumberPicker) height.findViewById(R.id.pickerHeightRange)).setValue(180);
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) activity.findViewById(R.id.txtHeight)).getText().toString().startsWith("180"));
+    }
 }
