@@ -1,6 +1,7 @@
 package com.evtarix.kito.helpers.animation;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -141,15 +142,14 @@ public class CircleRotationAnimation {
             @Override
             public void onAnimationEnd(Animation animation) {
                 clearAnimation();
-                try {
-                    // Holds the completion callback for 700 ms on the thread that delivers
-                    // animation callbacks. An interrupt still notifies the listener.
-                    Thread.sleep(700);
-                    onAniamtionDone();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    onAniamtionDone();
-                }
+                // The completion callback follows 700 ms later, without holding up the thread
+                // that delivers animation callbacks.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onAniamtionDone();
+                    }
+                }, 700);
             }
 
             @Override

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtarix.azync.sdk.WelloRequestManager;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
@@ -88,8 +91,14 @@ public class LoginActivityTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         login(email, PASSWORD);
+        // The tick stays on screen for 700 ms without freezing it, then the dashboard opens; waitFor
+        // may see the tick up to one 50 ms step late.
+        ImageView tick = ShadowDialog.getLatestDialog().findViewById(R.id.ivTick);
+        waitFor(() -> tick.getAlpha() == 1f);
+        long tickShown = SystemClock.uptimeMillis();
 
         Intent started = waitForStartedActivity();
+        assertTrue(SystemClock.uptimeMillis() - tickShown >= 600);
         assertEquals(DashboardActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(email, started.getStringExtra("email"));
         assertNotNull(dao().getUserByEmail(email).getAccessToken());
