@@ -592,6 +592,7 @@ public class BluetoothLeService {
 				try {
 					if(azoiDevice.getOverTheAirUpgradeHandler() != null && rssi < WELLO_SERVICE_MODE_RSSI_RANGE) {
 						Log.i(tag, "Disconnecting the device due to the proximity range");
+						oadHandler = azoiDevice.getOverTheAirUpgradeHandler();
 						if(oadHandler != null){
 							oadHandler.cancelUpgradeFirmware();
 						}

@@ -210,10 +210,13 @@ public class ConnectionManager {//NOSONAR
 		}
 		/*
 		 * Removing the runnable from the queue
-		 * when close is being called it will already
-		 * stop the scan
+		 * and stopping a scan that is still running,
+		 * which nothing else would stop then
 		 */
 		mHandler.removeCallbacks(runnable);
+		if ( lastScanStatus ) {
+			scanForAzoiDevice(false);
+		}
 		if ( SDKManager.sdkLogMode == SDKLogMode.DEBUG) //NOSONAR
 			Log.v(tag, "ConnectionManager: " + //NOSONAR
 					"unregisterCallback: End " +//NOSONAR

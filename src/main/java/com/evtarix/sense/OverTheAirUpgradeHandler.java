@@ -126,7 +126,7 @@ public class OverTheAirUpgradeHandler
         // Send block
         mCharBlock.setValue(mOadBuffer);
 
-        // Any block number that is not exactly one more than the previous one counts as skipped:
+        // Any block number that is not exactly one more than the last written one counts as skipped:
         // the device is disconnected and FAILED is reported. The first block is accepted whatever
         // its number, because lastBlockIndex starts at -1.
         if(lastBlockIndex !=-1 && ((bnum - lastBlockIndex) != 1 )){
@@ -145,6 +145,8 @@ public class OverTheAirUpgradeHandler
 	            // Updates
 	            mProgInfo.iBlocks++;
 	            mProgInfo.iBytes += OAD_BLOCK_SIZE;
+	            // Recorded only for a written block, so the device may ask again for one that failed.
+	            lastBlockIndex = bnum;
 
 	            displayStats();
 
@@ -161,8 +163,6 @@ public class OverTheAirUpgradeHandler
 	               log("onBlockTimer","Chunk write failed " + mProgInfo.iBlocks);
 	            }
 	        }
-         // Recorded even when the write failed, so the next call is checked against this number.
-         lastBlockIndex = bnum;
 	    	// Finishing
 	    	if (bnum == (EXPECTED_NUM_BLOCKS_FOR_UPGRADE -1)) {
 	    		// Index 7935 is the last expected block. stopProgramming then decides FINISHED,

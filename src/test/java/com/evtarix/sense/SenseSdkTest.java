@@ -3,7 +3,9 @@ package com.evtarix.sense;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,6 +151,15 @@ public class SenseSdkTest {
 		assertEquals(KitoDeviceStandIn.ADDRESS, device.getAddress());
 		assertEquals(DeviceType.KITO_PLUS, device.getDeviceType());
 		assertEquals(85, device.getBatteryLevel());
+
+		// A listener leaving mid-scan ends the scan, so the next one starts.
+		cm.unregisterCallback(recorder);
+		assertFalse(cm.isScanning());
+		cm.registerCallback(recorder);
+		recorder.found = null;
+		cm.scanForAzoiSense(true, "test");
+		idle();
+		assertNotNull(recorder.found);
 	}
 
 	@Test
@@ -247,8 +259,13 @@ public class SenseSdkTest {
 	}
 
 	private OverTheAirUpgradeHandler startUpgrade() throws Exception {
+		return startUpgrade(DeviceType.WELLO);
+	}
+
+	private OverTheAirUpgradeHandler startUpgrade(DeviceType type) throws Exception {
 		KitoDeviceStandIn.Params params = new KitoDeviceStandIn.Params();
 		params.model = "KitoImgA";
+		params.type = type;
 		AzoiDevice device = connect(params);
 		device.sendSensorCallbackNotification(Sensor.TYPE_OAD, true);
 		idle();
@@ -287,8 +304,36 @@ public class SenseSdkTest {
 	}
 
 	@Test
+	public void blockWhoseWriteFailedIsAskedForAgainAndTheUpgradeFinishes() throws Exception {
+		OverTheAirUpgradeHandler handler = startUpgrade();
+		List<BluetoothGatt> gatts = shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(KitoDeviceStandIn.ADDRESS)).getBluetoothGatts();
+		ShadowBluetoothGatt link = shadowOf(gatts.get(gatts.size() - 1));
+		link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+		idle(); // the device asks for block 0, whose write fails
+		link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+		handler.onBlockTimer((short) 0); // and asks for it again
+		idle();
+
+		assertEquals(7936, standIn.upgradeBlocksReceived());
+		assertEquals(AzUpgradeProgrammingStatus.FINISHED, recorder.upgrade.get(recorder.upgrade.size() - 1));
+	}
+
+	@Test
 	public void cancelledUpgradeReportsCancelled() throws Exception {
 		startUpgrade().cancelUpgradeFirmware();
+		idle();
+
+		assertEquals(AzUpgradeProgrammingStatus.CANCELLED, recorder.upgrade.get(recorder.upgrade.size() - 1));
+		assertTrue(standIn.upgradeBlocksReceived() < 7936);
+		assertFalse(cm.getConnectionStatus());
+	}
+
+	@Test
+	public void serviceModeUpgradeIsCancelledWhenTheSignalFades() throws Exception {
+		startUpgrade(DeviceType.WELLO_SERVICE_MODE);
+		standIn.params.rssi = -160;
+		Thread.sleep(2100); // the SDK reads the signal once a second, from its own timer thread
 		idle();
 
 		assertEquals(AzUpgradeProgrammingStatus.CANCELLED, recorder.upgrade.get(recorder.upgrade.size() - 1));
