@@ -1,5 +1,6 @@
 package com.evtarix.kito.setup;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,26 +146,24 @@ public class CreateAccountActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** Opens the picker from its field, rotates the screen, then picks the value on the restored dialog. */
+    private <T extends AlertDialog> void pickAfterRotation(int field, Class<T> type, int picker, int value) throws Exception {
+        click(field);
+        waitForDialog(type);
+        controller.recreate();
+        activity = controller.get();
+        T dialog = waitForDialog(type);
+        ((NumberPicker) dialog.findViewById(picker)).setValue(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pickersKeepReportingToTheProfileAfterARotation() throws Exception {
-        click(R.id.fmWeight);
-        waitForDialog(WeightPickerDialog.class);
-        controller.recreate();
-        activity = controller.get();
-        WeightPickerDialog weight = waitForDialog(WeightPickerDialog.class);
-        ((NumberPicker) weight.findViewById(R.id.pickerWeightRange)).setValue(80);
-        weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickAfterRotation(R.id.fmWeight, WeightPickerDialog.class, R.id.pickerWeightRange, 80);
         assertEquals("80", ((TextView) activity.findViewById(R.id.txtWeight)).getText().toString());
 
-        click(R.id.fmHeight);
-        waitForDialog(HeightPickerDialog.class);
-        controller.recreate();
-        activity = controller.get();
-        HeightPickerDialog height = waitForDialog(HeightPickerDialog.class);
-        ((NumberPicker) height.findViewById(R.id.pickerHeightRange)).setValue(180);
-        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickAfterRotation(R.id.fmHeight, HeightPickerDialog.class, R.id.pickerHeightRange, 180);
         assertTrue(((TextView) activity.findViewById(R.id.txtHeight)).getText().toString().startsWith("180"));
     }
 }
